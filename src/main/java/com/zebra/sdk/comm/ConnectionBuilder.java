@@ -23,6 +23,8 @@ public class ConnectionBuilder {
 	private ConnectionBuilder() {
 	}
 
+	static { initializeClasses(); }
+
 	/**
 	 * Registers the built-in connection types; driver and USB connections only on Windows.
 	 */

@@ -88,7 +88,7 @@ public class OptionGroup {
         for (Option o : options) {
             // An option without a long name is listed by its short form only, as "-x ".
             if (o.getLongName() != null) {
-                sb.append(String.format("-%s/--%s ", o.getName(), o.getLongName()));
+                sb.append(o.getName() == null ? String.format("--%s ", o.getLongName()) : String.format("-%s/--%s ", o.getName(), o.getLongName()));
             } else {
                 sb.append(String.format("-%s ", o.getName()));
             }

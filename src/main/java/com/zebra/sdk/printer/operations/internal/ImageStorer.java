@@ -1,0 +1,39 @@
+package com.zebra.sdk.printer.operations.internal;
+
+import com.zebra.sdk.comm.Connection;
+import com.zebra.sdk.comm.ConnectionException;
+import com.zebra.sdk.device.ZebraIllegalArgumentException;
+import com.zebra.sdk.graphics.ZebraImageI;
+import com.zebra.sdk.printer.LinkOsInformation;
+import com.zebra.sdk.printer.PrinterLanguage;
+
+/**
+ * Converts an image and stores it on the printer.
+ */
+public class ImageStorer {
+
+    private Connection connection;
+    private PrinterLanguage language;
+    private LinkOsInformation linkOsInformation;
+
+    /**
+     * @param connection an open connection to the printer
+     * @param language the printer's language
+     * @param linkOsInformation the printer's Link-OS version
+     */
+    public ImageStorer(Connection connection, PrinterLanguage language, LinkOsInformation linkOsInformation) {
+        this.connection = connection;
+        this.language = language;
+        this.linkOsInformation = linkOsInformation;
+    }
+
+    /**
+     * Runs the operation.
+     *
+     * @throws ConnectionException if the printer cannot be reached
+     * @throws ZebraIllegalArgumentException if an argument or the printer's reply cannot be handled
+     */
+    public void execute(String pathOnPrinter, ZebraImageI image, int maxWidth, int maxHeight) throws ConnectionException, ZebraIllegalArgumentException {
+        throw new UnsupportedOperationException();
+    }
+}

@@ -1,0 +1,32 @@
+package com.zebra.sdk.printer.operations.internal;
+
+import com.zebra.sdk.comm.Connection;
+import com.zebra.sdk.comm.ConnectionException;
+import com.zebra.sdk.printer.PrinterLanguage;
+
+/**
+ * Restarts the printer.
+ */
+public class PrinterResetter {
+
+    private Connection connection;
+    private PrinterLanguage language;
+
+    /**
+     * @param connection an open connection to the printer
+     * @param language the printer's language
+     */
+    public PrinterResetter(Connection connection, PrinterLanguage language) {
+        this.connection = connection;
+        this.language = language;
+    }
+
+    /**
+     * Runs the operation.
+     *
+     * @throws ConnectionException if the printer cannot be reached
+     */
+    public void execute() throws ConnectionException {
+        throw new UnsupportedOperationException();
+    }
+}

@@ -1,0 +1,39 @@
+package com.zebra.sdk.printer.operations.internal;
+
+import com.zebra.sdk.comm.Connection;
+import com.zebra.sdk.comm.ConnectionException;
+import com.zebra.sdk.printer.PrinterLanguage;
+import com.zebra.sdk.settings.SettingsException;
+
+import java.util.Map;
+
+/**
+ * Sets settings on the printer and reads back the values it now holds.
+ */
+public class SettingsUpdaterOperation {
+
+    private Connection connection;
+    private Map<String, String> settings;
+    private PrinterLanguage language;
+
+    /**
+     * @param connection an open connection to the printer
+     * @param settings the settings to set, by name
+     * @param language the printer's language
+     */
+    public SettingsUpdaterOperation(Connection connection, Map<String, String> settings, PrinterLanguage language) {
+        this.connection = connection;
+        this.settings = settings;
+        this.language = language;
+    }
+
+    /**
+     * Runs the operation.
+     *
+     * @throws SettingsException if a setting is not valid
+     * @throws ConnectionException if the printer cannot be reached
+     */
+    public Map<String, String> process() throws SettingsException, ConnectionException {
+        throw new UnsupportedOperationException();
+    }
+}
