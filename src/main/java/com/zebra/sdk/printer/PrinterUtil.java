@@ -320,7 +320,7 @@ public class PrinterUtil {
             if (linkOsPrinter != null) {
                 return linkOsPrinter.getCurrentStatus();
             }
-            return new HostStatusOperation(connection, ZebraPrinterFactory.getPrinterLanguage(connection)).execute();
+            return new HostStatusOperation(connection, printer.getPrinterControlLanguage()).execute();
         } finally {
             connection.close();
         }

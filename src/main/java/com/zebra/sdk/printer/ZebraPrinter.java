@@ -17,6 +17,11 @@ import java.util.Map;
 public interface ZebraPrinter {
 
     /**
+     * @return the printer's control language
+     */
+    PrinterLanguage getPrinterControlLanguage();
+
+    /**
      * @return the connection to the printer
      */
     Connection getConnection();

@@ -27,20 +27,18 @@ public class ZebraPrinterFactory {
      * @throws ZebraPrinterLanguageUnknownException if the printer's language cannot be determined
      */
     public static ZebraPrinter getInstance(Connection connection) throws ConnectionException, ZebraPrinterLanguageUnknownException {
-        getPrinterLanguage(connection);
-        return new ZebraPrinterZpl(connection);
+        return new ZebraPrinterZpl(connection, getPrinterLanguage(connection));
     }
 
     /**
      * Creates the Link-OS view of a printer. The Link-OS version is read from the printer's
-     * {@code appl.link_os_version} setting and its language is asked again.
+     * {@code appl.link_os_version} setting; its language is the one getInstance read.
      *
      * @param printer a printer from {@link #getInstance(Connection)}
      * @return the Link-OS printer, or null if the printer is not a Link-OS printer
      * @throws ConnectionException if the printer cannot be reached
-     * @throws ZebraPrinterLanguageUnknownException if the printer's language cannot be determined
      */
-    public static ZebraPrinterLinkOs createLinkOsPrinter(ZebraPrinter printer) throws ConnectionException, ZebraPrinterLanguageUnknownException {
+    public static ZebraPrinterLinkOs createLinkOsPrinter(ZebraPrinter printer) throws ConnectionException {
         Connection connection = printer.getConnection();
         LinkOsInformation linkOsInformation;
         try {
@@ -49,7 +47,7 @@ public class ZebraPrinterFactory {
             // "?" or an empty reply: the printer has no Link-OS version.
             return null;
         }
-        return new ZebraPrinterLinkOsImpl(printer, linkOsInformation, getPrinterLanguage(connection));
+        return new ZebraPrinterLinkOsImpl(printer, linkOsInformation, printer.getPrinterControlLanguage());
     }
 
     /**
@@ -60,7 +58,7 @@ public class ZebraPrinterFactory {
      * @throws ConnectionException if the printer cannot be reached
      * @throws ZebraPrinterLanguageUnknownException for any other value
      */
-    static PrinterLanguage getPrinterLanguage(Connection connection) throws ConnectionException, ZebraPrinterLanguageUnknownException {
+    private static PrinterLanguage getPrinterLanguage(Connection connection) throws ConnectionException, ZebraPrinterLanguageUnknownException {
         String languages = SGD.GET(SGDUtilities.DEVICE_LANGUAGES, connection).toLowerCase();
         if (languages.contains("zpl")) {
             return PrinterLanguage.ZPL;

@@ -143,11 +143,6 @@ public interface ZebraPrinterLinkOs extends ZebraPrinter {
     void removeAllAlerts() throws ConnectionException;
 
     /**
-     * @return the printer's control language
-     */
-    PrinterLanguage getPrinterControlLanguage();
-
-    /**
      * @return the printer's current status
      */
     PrinterStatus getCurrentStatus() throws ConnectionException;

@@ -6,6 +6,7 @@ import com.zebra.sdk.device.ProgressMonitor;
 import com.zebra.sdk.device.ZebraIllegalArgumentException;
 import com.zebra.sdk.graphics.ZebraImageI;
 import com.zebra.sdk.printer.FieldDescriptionData;
+import com.zebra.sdk.printer.PrinterLanguage;
 import com.zebra.sdk.printer.ZebraPrinter;
 
 import java.io.File;
@@ -22,6 +23,8 @@ public class ZebraPrinterZpl implements ZebraPrinter {
 
   private Connection connection;
 
+  private PrinterLanguage language;
+
   /**
    * Creates a ZPL printer on the connection.
    *
@@ -29,7 +32,25 @@ public class ZebraPrinterZpl implements ZebraPrinter {
    *          the printer connection
    */
   public ZebraPrinterZpl(Connection connection) {
+    this(connection, PrinterLanguage.ZPL);
+  }
+
+  /**
+   * Creates a printer on the connection whose language is already known.
+   *
+   * @param connection
+   *          the printer connection
+   * @param language
+   *          the language the printer reported
+   */
+  public ZebraPrinterZpl(Connection connection, PrinterLanguage language) {
     this.connection = connection;
+    this.language = language;
+  }
+
+  @Override
+  public PrinterLanguage getPrinterControlLanguage() {
+    return language;
   }
 
   @Override
