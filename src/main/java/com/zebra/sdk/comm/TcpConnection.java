@@ -46,8 +46,8 @@ public class TcpConnection extends ConnectionA {
     public TcpConnection(String address, int port) {
         this.address = address;
         this.port = port;
-        this.maxTimeoutForRead = 5000;
-        this.timeToWaitForMoreData = 500;
+        this.maxTimeoutForRead = ConnectionInfo.DEFAULT_MAX_TIMEOUT_FOR_READ;
+        this.timeToWaitForMoreData = ConnectionInfo.DEFAULT_TIME_TO_WAIT_FOR_MORE_DATA;
     }
 
     /**

@@ -6,11 +6,17 @@ package com.zebra.sdk.comm.internal;
  */
 public class ConnectionInfo {
 
+    /**
+     * The default time, in milliseconds, to wait for the first byte of a reply.
+     */
+    public static final int DEFAULT_MAX_TIMEOUT_FOR_READ = 5000;
+
+    /**
+     * The default time, in milliseconds, to wait for more data.
+     */
+    public static final int DEFAULT_TIME_TO_WAIT_FOR_MORE_DATA = 500;
+
     private final String myData;
-
-    private final int maxTimeoutForRead;
-
-    private final int timeToWaitForMoreData;
 
     /**
      * Wraps a connection string, with a 5000 ms read timeout and a 500 ms wait for more data.
@@ -19,8 +25,6 @@ public class ConnectionInfo {
      */
     public ConnectionInfo(String connectionString) {
         this.myData = connectionString;
-        this.maxTimeoutForRead = 5000;
-        this.timeToWaitForMoreData = 500;
     }
 
     /**
@@ -39,7 +43,7 @@ public class ConnectionInfo {
      * @return the read timeout
      */
     public int getMaxTimeoutForRead() {
-        return maxTimeoutForRead;
+        return DEFAULT_MAX_TIMEOUT_FOR_READ;
     }
 
     /**
@@ -48,6 +52,6 @@ public class ConnectionInfo {
      * @return the time to wait for more data
      */
     public int getTimeToWaitForMoreData() {
-        return timeToWaitForMoreData;
+        return DEFAULT_TIME_TO_WAIT_FOR_MORE_DATA;
     }
 }
