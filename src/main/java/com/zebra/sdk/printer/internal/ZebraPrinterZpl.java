@@ -21,6 +21,8 @@ import org.apache.commons.io.FileUtils;
  */
 public class ZebraPrinterZpl implements ZebraPrinter {
 
+  private static final int FILE_CHUNK_SIZE = 4096;
+
   private Connection connection;
 
   private PrinterLanguage language;
@@ -93,9 +95,24 @@ public class ZebraPrinterZpl implements ZebraPrinter {
     connection.write(contents);
   }
 
+  /**
+   * Writes the bytes of the file to the printer unchanged, in chunks, reporting the bytes written after each.
+   */
   @Override
   public void sendFileContents(String filePath, ProgressMonitor progressMonitor) throws ConnectionException {
-    throw new UnsupportedOperationException();
+    byte[] contents;
+    try {
+      contents = FileUtils.readFileToByteArray(new File(filePath));
+    } catch (IOException e) {
+      throw new ConnectionException(e.getLocalizedMessage());
+    }
+    int written = 0;
+    while (written < contents.length) {
+      int count = Math.min(FILE_CHUNK_SIZE, contents.length - written);
+      connection.write(contents, written, count);
+      written += count;
+      progressMonitor.updateProgress(written, contents.length);
+    }
   }
 
   @Override
