@@ -160,6 +160,29 @@ public class PrinterStandIn {
         }
     }
 
+    /**
+     * Drops every socket now and listens again on the same ports after the delay, as a printer
+     * that restarts does; the state stays.
+     *
+     * @param delayMillis how long the printer stays down
+     */
+    void restart(final long delayMillis) {
+        stop();
+        Thread restarter = new Thread("stand-in restart") {
+            @Override
+            public void run() {
+                try {
+                    Thread.sleep(delayMillis);
+                    start();
+                } catch (Exception e) {
+                    System.out.println("Printer stand-in could not restart: " + e);
+                }
+            }
+        };
+        restarter.setDaemon(true);
+        restarter.start();
+    }
+
     /** @return the bound raw port, or -1 if not started */
     public int getRawPort() {
         return rawPort;
