@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Stand-in for a ZPL printer: a raw channel (ZPL, SGD, JSON, tilde commands), a status channel
@@ -39,6 +40,7 @@ public class PrinterStandIn {
 
     private final Map<String, String> settings = new HashMap<String, String>();
     private final List<String> printLog = new ArrayList<String>();
+    private final Map<String, byte[]> files = new TreeMap<String, byte[]>();
     private boolean paused;
 
     private final List<ServerSocket> listeners = new ArrayList<ServerSocket>();
@@ -226,6 +228,38 @@ public class PrinterStandIn {
             addToCounter("odometer.latch_open_count", 1);
         }
         settings.put(key, value);
+    }
+
+    /**
+     * Stores a file on a drive, replacing one of the same name.
+     *
+     * @param name drive and name, e.g. "E:LOGO.GRF" (upper-cased)
+     * @param contents the file's bytes
+     */
+    public synchronized void storeFile(String name, byte[] contents) {
+        files.put(name.toUpperCase(Locale.ROOT), contents.clone());
+    }
+
+    /**
+     * @param name drive and name, e.g. "E:LOGO.GRF" (case does not matter)
+     * @return a copy of the file's bytes, or null if there is no such file
+     */
+    public synchronized byte[] getFile(String name) {
+        byte[] contents = files.get(name.toUpperCase(Locale.ROOT));
+        return contents == null ? null : contents.clone();
+    }
+
+    /** @return the names ("E:LOGO.GRF") of the files on every drive, sorted */
+    public synchronized List<String> getFileNames() {
+        return new ArrayList<String>(files.keySet());
+    }
+
+    /**
+     * @param name drive and name, e.g. "E:LOGO.GRF" (case does not matter)
+     * @return whether there was such a file
+     */
+    synchronized boolean deleteFile(String name) {
+        return files.remove(name.toUpperCase(Locale.ROOT)) != null;
     }
 
     /** @return a copy of the label formats printed so far, in order */
