@@ -288,7 +288,17 @@ public class PrinterUtil {
      */
     public static void loadProfile(String connectionString, String profileFile, FileDeletionOption deletionOption, boolean verbose)
             throws ConnectionException, ZebraPrinterLanguageUnknownException, NotALinkOsPrinterException, IOException {
-        throw new UnsupportedOperationException();
+        Connection connection = ConnectionBuilder.build(connectionString);
+        connection.open();
+        try {
+            ZebraPrinterLinkOs printer = getLinkOsPrinter(connection);
+            if (verbose) {
+                System.out.println("Connected to a Link-OS printer, sending profile");
+            }
+            printer.loadProfile(profileFile, deletionOption, true);
+        } finally {
+            connection.close();
+        }
     }
 
     /**
@@ -304,7 +314,17 @@ public class PrinterUtil {
      */
     public static void loadBackup(String connectionString, String backupFile, boolean verbose) throws ConnectionException,
             ZebraPrinterLanguageUnknownException, NotALinkOsPrinterException, IOException {
-        throw new UnsupportedOperationException();
+        Connection connection = ConnectionBuilder.build(connectionString);
+        connection.open();
+        try {
+            ZebraPrinterLinkOs printer = getLinkOsPrinter(connection);
+            if (verbose) {
+                System.out.println("Connected to a Link-OS printer, sending backup");
+            }
+            printer.loadBackup(backupFile, true);
+        } finally {
+            connection.close();
+        }
     }
 
     /**

@@ -4,6 +4,9 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -24,7 +27,7 @@ public class ZipUtil {
      */
     public ZipUtil(String zipFilePath) throws FileNotFoundException {
         if (!new File(zipFilePath).isFile()) {
-            throw new FileNotFoundException(zipFilePath);
+            throw new FileNotFoundException("File " + zipFilePath + " does not exist");
         }
         this.zipFilePath = zipFilePath;
     }
@@ -49,6 +52,26 @@ public class ZipUtil {
             } finally {
                 in.close();
             }
+        } finally {
+            zipFile.close();
+        }
+    }
+
+    /**
+     * Returns the names of all entries, in the order the zip holds them.
+     *
+     * @return The entry names.
+     * @throws IOException The zip file could not be read.
+     */
+    public List<String> getEntryNames() throws IOException {
+        ZipFile zipFile = new ZipFile(zipFilePath);
+        try {
+            List<String> names = new ArrayList<String>();
+            Enumeration<? extends ZipEntry> entries = zipFile.entries();
+            while (entries.hasMoreElements()) {
+                names.add(entries.nextElement().getName());
+            }
+            return names;
         } finally {
             zipFile.close();
         }
