@@ -3,6 +3,7 @@
  * SDK and the command-line program run against something: it listens on 127.0.0.1 only, keeps
  * real state (a settings table, a pause flag, a log of what it "printed") and answers from it.
  * Start: java -cp target/ZSDK_API.jar:target/test-classes standin.PrinterStandIn --raw 9100 --status 9200 --snmp 1161
+ * (add --discovery 4201 to answer UDP discovery; --discovery-any 4201 inside a network namespace only)
  */
 package standin;
 
@@ -46,6 +47,7 @@ public class PrinterStandIn {
     private final List<ServerSocket> listeners = new ArrayList<ServerSocket>();
     private final List<Socket> clients = new ArrayList<Socket>();
     private SnmpAgent snmpAgent;
+    private DiscoveryResponder discovery;
     private int rawPort;
     private int statusPort;
     private int snmpPort;
@@ -93,8 +95,15 @@ public class PrinterStandIn {
         int raw = -1;
         int status = -1;
         int snmp = -1;
+        int discoveryPort = -1;
+        boolean discoveryAny = false;
         for (int i = 0; i + 1 < args.length; i += 2) {
             int port = Integer.parseInt(args[i + 1]);
+            if (args[i].startsWith("--discovery")) {
+                discoveryPort = port;
+                discoveryAny = "--discovery-any".equals(args[i]);
+                continue;
+            }
             port = port == 0 ? -1 : port;
             if ("--raw".equals(args[i])) {
                 raw = port;
@@ -107,9 +116,15 @@ public class PrinterStandIn {
             }
         }
         PrinterStandIn standIn = new PrinterStandIn(raw, status, snmp);
+        if (discoveryPort >= 0) {
+            standIn.enableDiscovery(discoveryPort, discoveryAny);
+        }
         standIn.start();
         System.out.println("Printer stand-in listening on 127.0.0.1: raw " + portText(standIn.getRawPort()) + ", status "
                 + portText(standIn.getStatusPort()) + ", snmp " + portText(standIn.getSnmpPort()) + " (udp)");
+        if (discoveryPort >= 0) {
+            System.out.println("Printer stand-in answering discovery on udp port " + standIn.getDiscoveryPort());
+        }
         while (true) {
             Thread.sleep(60000L);
         }
@@ -133,6 +148,9 @@ public class PrinterStandIn {
             snmpPort = snmpAgent.getPort();
         } else {
             snmpPort = -1;
+        }
+        if (discovery != null) {
+            discovery.open();
         }
     }
 
@@ -160,6 +178,24 @@ public class PrinterStandIn {
         if (agent != null) {
             agent.close();
         }
+        if (discovery != null) {
+            discovery.close();
+        }
+    }
+
+    /**
+     * Answers UDP discovery from the next {@link #start()} on.
+     *
+     * @param port UDP port, 0 for a free one
+     * @param anyAddress also on the wildcard address and the multicast group (network namespace only)
+     */
+    public void enableDiscovery(int port, boolean anyAddress) {
+        discovery = new DiscoveryResponder(this, port, anyAddress);
+    }
+
+    /** @return the bound discovery (UDP) port, or -1 if discovery is off */
+    public int getDiscoveryPort() {
+        return discovery == null ? -1 : discovery.getPort();
     }
 
     /**

@@ -1,7 +1,20 @@
 package com.zebra.sdk.commandline.internal;
 
+import com.fasterxml.jackson.databind.SerializationFeature;
 import com.zebra.sdk.printer.discovery.DiscoveredPrinter;
 import com.zebra.sdk.printer.discovery.DiscoveryHandler;
+import com.zebra.sdk.util.internal.JacksonObjectMapperFactory;
+import com.zebra.sdk.util.internal.XmlUtil;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 /**
  * Prints the printers that a discovery finds, as plain lines, XML or JSON.
@@ -9,6 +22,7 @@ import com.zebra.sdk.printer.discovery.DiscoveryHandler;
 public class CommandLineDiscoHandler implements DiscoveryHandler {
     private final boolean isXml;
     private final boolean isJson;
+    private final List<DiscoveredPrinter> printers = new ArrayList<DiscoveredPrinter>();
 
     /**
      * Creates a handler for the chosen output format; with neither flag the output is plain.
@@ -26,7 +40,10 @@ public class CommandLineDiscoHandler implements DiscoveryHandler {
      */
     @Override
     public void foundPrinter(DiscoveredPrinter printer) {
-        throw new UnsupportedOperationException();
+        printers.add(printer);
+        if (!isXml && !isJson) {
+            System.out.println(printer);
+        }
     }
 
     /**
@@ -34,7 +51,35 @@ public class CommandLineDiscoHandler implements DiscoveryHandler {
      */
     @Override
     public void discoveryFinished() {
-        throw new UnsupportedOperationException();
+        try {
+            if (printers.isEmpty()) {
+                System.out.println("No printers found.");
+            } else if (isJson) {
+                List<Map<String, String>> maps = new ArrayList<Map<String, String>>();
+                for (DiscoveredPrinter printer : printers) {
+                    maps.add(printer.getDiscoveryDataMap());
+                }
+                Map<String, List<Map<String, String>>> map = new HashMap<String, List<Map<String, String>>>();
+                map.put("printers", maps);
+                System.out.println(JacksonObjectMapperFactory.getInstance().enable(SerializationFeature.INDENT_OUTPUT)
+                        .writeValueAsString(map));
+            } else if (isXml) {
+                Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+                Element rootElement = document.createElement("PRINTERS");
+                for (DiscoveredPrinter printer : printers) {
+                    Element printerElement = document.createElement("PRINTER");
+                    for (Map.Entry<String, String> item : printer.getDiscoveryDataMap().entrySet()) {
+                        Element itemElement = document.createElement(item.getKey());
+                        itemElement.appendChild(document.createTextNode(item.getValue()));
+                        printerElement.appendChild(itemElement);
+                    }
+                    rootElement.appendChild(printerElement);
+                }
+                System.out.println(XmlUtil.xmlToString(rootElement));
+            }
+        } catch (Exception e) {
+            System.out.println(e.getMessage());
+        }
     }
 
     /**
@@ -42,6 +87,6 @@ public class CommandLineDiscoHandler implements DiscoveryHandler {
      */
     @Override
     public void discoveryError(String message) {
-        throw new UnsupportedOperationException();
+        System.out.println(message);
     }
 }

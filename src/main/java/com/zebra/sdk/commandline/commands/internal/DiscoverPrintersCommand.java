@@ -20,7 +20,7 @@ public class DiscoverPrintersCommand extends Command {
 	private static final Option MULTICAST_OPTION = new Option("m", "multicast", "Multicast Discovery").addArg("hops", true);
 	private static final Option LOCAL_BROADCAST_OPTION = new Option("l", "local", "Local Broadcast Discovery");
 	private static final Option SUBNET_OPTION = new Option("s", "subnet", "Subnet Discovery").addArg("addr", true);
-	private static final Option DIRECTED_BROADCAST_OPTION = new Option("r", "directed", "Subnet Discovery").addArg("addr", true);
+	private static final Option DIRECTED_BROADCAST_OPTION = new Option("r", "directed", "Directed Broadcast Discovery").addArg("addr", true);
 	private static final Option USB_OPTION = new Option("d", "driver", "ZDesigner Driver Discovery");
 	private static final Option JSON_OPTION = new Option("j", "json", "Output JSON");
 	private static final Option XML_OPTION = new Option("x", "xml", "Output XML");
