@@ -5,7 +5,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.zebra.sdk.remote.comm.MultichannelRemoteConnection;
 import com.zebra.sdk.remote.comm.RemoteConnection;
+import com.zebra.sdk.remote.comm.RemoteStatusConnection;
 
 import org.junit.Test;
 
@@ -55,5 +57,23 @@ public class ConnectionBuilderTest {
                 assertEquals("No connection type understands \"" + s + "\"", e.getMessage());
             }
         }
+    }
+
+    @Test
+    public void remoteStringsBuildTheRemoteTypesAndPrintBack() throws ConnectionException {
+        String[][] cases = {
+            {"remote:ID", "RemoteConnection", "REMOTE:ID:11995"},
+            {"REMOTE:ID:123", "RemoteConnection", "REMOTE:ID:123"},
+            {"not a printer", "RemoteConnection", "REMOTE:not a printer:11995"},
+            {"REMOTE_STATUS:ID:123", "RemoteStatusConnection", "REMOTE_STATUS:ID:123"},
+            {"REMOTE_MULTI:ID", "MultichannelRemoteConnection", "REMOTE_MULTI:ID:11995"}};
+        for (String[] c : cases) {
+            Connection built = ConnectionBuilder.build(c[0]);
+            assertEquals(c[0], c[1], built.getClass().getSimpleName());
+            assertEquals(c[2], built.toString());
+            assertEquals(c[2], ConnectionBuilder.build(c[2]).toString());
+        }
+        MultichannelRemoteConnection multi = (MultichannelRemoteConnection) ConnectionBuilder.build("remote_multi:ID:77");
+        assertEquals(77, ((RemoteStatusConnection) multi.getStatusChannel()).getRmiServerPort());
     }
 }
