@@ -1,6 +1,12 @@
 package com.zebra.sdk.comm;
 
+import com.zebra.sdk.comm.internal.ConnectionInfo;
 import com.zebra.sdk.comm.internal.DriverConnectionReestablisher;
+import com.zebra.sdk.comm.internal.NotMyConnectionDataException;
+import com.zebra.sdk.comm.internal.SpoolerPrinter;
+import com.zebra.sdk.util.internal.RegexUtil;
+
+import java.util.List;
 
 /**
  * Connection to a printer through its Windows printer driver.
@@ -8,6 +14,28 @@ import com.zebra.sdk.comm.internal.DriverConnectionReestablisher;
 public class DriverPrinterConnection extends ConnectionA {
 
     private final String printerName;
+
+    private SpoolerPrinter printer;
+
+    /**
+     * Constructor for the connection builder: understands "USB:printerName", the form of {@link #toString()}.
+     *
+     * @param connectionInfo the connection string
+     * @throws NotMyConnectionDataException off Windows, or if the string is not a driver connection string
+     */
+    protected DriverPrinterConnection(ConnectionInfo connectionInfo) throws NotMyConnectionDataException {
+        if (!isWindows()) {
+            throw new NotMyConnectionDataException("Invalid OS");
+        }
+        String data = connectionInfo.getMyData();
+        List<String> matches = RegexUtil.getMatches("^\\s*(?i)USB:(.+?)\\s*$", data);
+        if (matches.isEmpty()) {
+            throw new NotMyConnectionDataException("Driver Connection doesn't understand " + data);
+        }
+        this.printerName = matches.get(1);
+        this.maxTimeoutForRead = connectionInfo.getMaxTimeoutForRead();
+        this.timeToWaitForMoreData = connectionInfo.getTimeToWaitForMoreData();
+    }
 
     /**
      * Creates a connection to the printer the driver knows by the given name.
@@ -37,7 +65,13 @@ public class DriverPrinterConnection extends ConnectionA {
      * @throws ConnectionException if the printer cannot be opened
      */
     public void open() throws ConnectionException {
-        throw new UnsupportedOperationException();
+        if (!isWindows()) {
+            throw new ConnectionException("Invalid OS");
+        }
+        printer = new SpoolerPrinter(printerName);
+        inputStream = printer.getInputStream();
+        outputStream = printer.getOutputStream();
+        isConnected = true;
     }
 
     /**
@@ -46,7 +80,21 @@ public class DriverPrinterConnection extends ConnectionA {
      * @throws ConnectionException if the printer cannot be closed
      */
     public void close() throws ConnectionException {
-        throw new UnsupportedOperationException();
+        if (!isWindows()) {
+            throw new ConnectionException("Invalid OS");
+        }
+        isConnected = false;
+        inputStream = null;
+        outputStream = null;
+        if (printer != null) {
+            SpoolerPrinter open = printer;
+            printer = null;
+            open.close();
+        }
+    }
+
+    private static boolean isWindows() {
+        return System.getProperty("os.name").toLowerCase().contains("windows");
     }
 
     /**

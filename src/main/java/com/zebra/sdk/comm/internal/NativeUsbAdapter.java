@@ -5,7 +5,7 @@ import com.zebra.sdk.comm.ConnectionException;
 import java.io.IOException;
 
 /**
- * Adapter to the native USB library (Windows only).
+ * Adapter to the native USB library (Windows only), NativeUsbAdapter.dll on the library path.
  */
 public class NativeUsbAdapter {
 
@@ -13,6 +13,19 @@ public class NativeUsbAdapter {
      * True once the native library is loaded.
      */
     public static boolean isDriverLoaded = false;
+
+    static {
+        // Only Windows has the native USB library; elsewhere, or when it cannot be found, every
+        // caller sees isDriverLoaded false.
+        if (System.getProperty("os.name").toLowerCase().contains("windows")) {
+            try {
+                System.loadLibrary("NativeUsbAdapter");
+                isDriverLoaded = true;
+            } catch (UnsatisfiedLinkError e) {
+                // not found: USB connections report "The native code dll is not loaded."
+            }
+        }
+    }
 
     /**
      * Creates an adapter; its methods need the native library (see isDriverLoaded).
@@ -27,9 +40,7 @@ public class NativeUsbAdapter {
      * @return the handle, 0 on failure
      * @throws ConnectionException if the device cannot be opened
      */
-    public int Open(String symbolicName) throws ConnectionException {
-        throw new UnsupportedOperationException();
-    }
+    public native int Open(String symbolicName) throws ConnectionException;
 
     /**
      * Closes the device.
@@ -37,9 +48,7 @@ public class NativeUsbAdapter {
      * @param handle the handle from Open
      * @throws ConnectionException if the device cannot be closed
      */
-    public void Close(int handle) throws ConnectionException {
-        throw new UnsupportedOperationException();
-    }
+    public native void Close(int handle) throws ConnectionException;
 
     /**
      * Returns the IEEE 1284 device id, e.g. "MFG:..;MDL:..;CMD:..;SN:..".
@@ -47,9 +56,7 @@ public class NativeUsbAdapter {
      * @param handle the handle from Open
      * @return the device id
      */
-    public String GetDeviceIDString(int handle) {
-        throw new UnsupportedOperationException();
-    }
+    public native String GetDeviceIDString(int handle);
 
     /**
      * Writes to the device.
@@ -59,9 +66,7 @@ public class NativeUsbAdapter {
      * @param length the number of bytes to write
      * @return the number of bytes written, 0 or less on error
      */
-    public int Write(int handle, byte[] data, int length) {
-        throw new UnsupportedOperationException();
-    }
+    public native int Write(int handle, byte[] data, int length);
 
     /**
      * Reads from the device.
@@ -71,9 +76,7 @@ public class NativeUsbAdapter {
      * @return the bytes read, or null if none
      * @throws IOException if the read fails
      */
-    public byte[] Read(int handle, int maxBytes) throws IOException {
-        throw new UnsupportedOperationException();
-    }
+    public native byte[] Read(int handle, int maxBytes) throws IOException;
 
     /**
      * Returns the device's manufacturer.
@@ -82,9 +85,14 @@ public class NativeUsbAdapter {
      * @return the manufacturer
      * @throws IOException if the device cannot be queried
      */
-    public String GetManufacturer(int handle) throws IOException {
-        throw new UnsupportedOperationException();
-    }
+    public native String GetManufacturer(int handle) throws IOException;
+
+    /**
+     * Lists the USB printers attached now.
+     *
+     * @return the printers' symbolic names, none if no printer is attached
+     */
+    public native String[] GetPrinterSymbolicNames();
 
     /**
      * Returns the device's model.
@@ -93,7 +101,5 @@ public class NativeUsbAdapter {
      * @return the model
      * @throws IOException if the device cannot be queried
      */
-    public String GetModel(int handle) throws IOException {
-        throw new UnsupportedOperationException();
-    }
+    public native String GetModel(int handle) throws IOException;
 }

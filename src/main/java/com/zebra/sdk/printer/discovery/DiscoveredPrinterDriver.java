@@ -1,6 +1,8 @@
 package com.zebra.sdk.printer.discovery;
 
 import com.zebra.sdk.comm.Connection;
+import com.zebra.sdk.comm.DriverPrinterConnection;
+import com.zebra.sdk.comm.internal.ConnectionInfo;
 
 /**
  * A printer found through the printer drivers installed on the computer.
@@ -25,6 +27,6 @@ public class DiscoveredPrinterDriver extends DiscoveredPrinter {
      */
     @Override
     public Connection getConnection() {
-        throw new UnsupportedOperationException();
+        return new DriverPrinterConnection(address, ConnectionInfo.DEFAULT_MAX_TIMEOUT_FOR_READ, ConnectionInfo.DEFAULT_TIME_TO_WAIT_FOR_MORE_DATA);
     }
 }
