@@ -139,6 +139,9 @@ class CommandStream {
 
     /** Handles one JSON object: null values are read, others set (or run) and read back. */
     private void json(String text) throws IOException {
+        if (rawChannel && "line_print".equals(printer.getSetting("device.languages"))) {
+            return; // a printer in line print mode takes JSON on its status channel only
+        }
         JsonNode request;
         try {
             request = MAPPER.readTree(text);

@@ -29,7 +29,7 @@ public class PrinterStandIn {
     /** Setting that holds the host status text (the same text as the ~HS reply). */
     public static final String HOST_STATUS = "device.host_status";
 
-    private static final String[] ODOMETER_COUNTERS = { "odometer.total_label_count", "odometer.total_print_length",
+    static final String[] ODOMETER_COUNTERS = { "odometer.total_label_count", "odometer.total_print_length",
             "odometer.headclean", "odometer.headnew", "odometer.media_marker_count1", "odometer.media_marker_count2",
             "odometer.latch_open_count" };
 
@@ -79,6 +79,11 @@ public class PrinterStandIn {
         settings.put("ezpl.print_method", "thermal trans");
         for (String counter : ODOMETER_COUNTERS) {
             settings.put(counter, "0");
+        }
+        for (Map.Entry<String, String[]> row : SettingsTable.ROWS.entrySet()) {
+            if (row.getValue()[SettingsTable.DEFAULT] != null && !settings.containsKey(row.getKey())) {
+                settings.put(row.getKey(), row.getValue()[SettingsTable.DEFAULT]);
+            }
         }
     }
 
@@ -175,7 +180,7 @@ public class PrinterStandIn {
             public void run() {
                 try {
                     Thread.sleep(delayMillis);
-                    start();
+                    PrinterStandIn.this.start();
                 } catch (Exception e) {
                     System.out.println("Printer stand-in could not restart: " + e);
                 }
@@ -262,7 +267,7 @@ public class PrinterStandIn {
         return files.remove(name.toUpperCase(Locale.ROOT)) != null;
     }
 
-    /** @return a copy of the label formats printed so far, in order */
+    /** @return a copy of the label formats printed and the log lines (labels, actions) so far, in order */
     public synchronized List<String> getPrintLog() {
         return new ArrayList<String>(printLog);
     }
@@ -285,14 +290,36 @@ public class PrinterStandIn {
             paused = true;
         } else if ("device.unpause".equals(key)) {
             paused = false;
+        } else if ("zpl.calibrate".equals(key)) {
+            log("Calibrated");
+        } else if ("ezpl.restore_defaults".equals(key) || "device.prompted_default_network".equals(key)) {
+            boolean network = "device.prompted_default_network".equals(key);
+            for (Map.Entry<String, String[]> row : SettingsTable.ROWS.entrySet()) {
+                String defaultValue = row.getValue()[SettingsTable.DEFAULT];
+                if (defaultValue != null && row.getKey().startsWith("ip.") == network) {
+                    settings.put(row.getKey(), defaultValue);
+                }
+            }
+            log(network ? "Restored network defaults" : "Restored printer defaults");
+        } else if ("device.reset".equals(key) || "device.prompted_network_reset".equals(key)) {
+            log("device.reset".equals(key) ? "Reset" : "Network reset");
+            restart(1000L);
         }
         return null;
+    }
+
+    /** Adds one line to the print log and prints it on the console. */
+    synchronized void log(String entry) {
+        printLog.add(entry);
+        System.out.println(entry);
     }
 
     /** @return whether the name is an action (JSON sets of it run it instead of storing) */
     boolean isAction(String name) {
         String key = name.toLowerCase(Locale.ROOT);
-        return "device.pause".equals(key) || "device.unpause".equals(key);
+        return "device.pause".equals(key) || "device.unpause".equals(key) || "zpl.calibrate".equals(key)
+                || "ezpl.restore_defaults".equals(key) || "device.prompted_default_network".equals(key)
+                || "device.reset".equals(key) || "device.prompted_network_reset".equals(key);
     }
 
     /**
@@ -309,6 +336,10 @@ public class PrinterStandIn {
             paused = true;
         } else if ("PS".equals(upper)) {
             paused = false;
+        } else if ("WC".equals(upper)) {
+            log("Printed configuration label");
+        } else if ("WL".equals(upper)) {
+            log("Printed network configuration label");
         }
         return null;
     }
@@ -320,6 +351,18 @@ public class PrinterStandIn {
      * @param format the whole format text
      */
     synchronized void print(String format) {
+        int directory = format.toUpperCase(Locale.ROOT).indexOf("^WD");
+        if (directory >= 0) {
+            String pattern = format.substring(directory + 3).split("[\\^~]")[0];
+            StringBuilder entry = new StringBuilder("Printed directory label for " + pattern + ":");
+            for (String file : files.keySet()) {
+                if (file.matches(wildcardRegex(pattern.toUpperCase(Locale.ROOT)))) {
+                    entry.append(' ').append(file);
+                }
+            }
+            log(entry.toString());
+            return;
+        }
         printLog.add(format);
         String length = zplParameter(format, "^LL");
         if (length != null) {
@@ -329,6 +372,15 @@ public class PrinterStandIn {
         long quantity = quantityText == null ? 1 : Long.parseLong(quantityText);
         addToCounter("odometer.total_label_count", quantity);
         addToCounter("odometer.total_print_length", quantity * number(settings.get("zpl.label_length")));
+    }
+
+    /** The regular expression of a file pattern such as "E:*.*" ({@code *} any run, {@code ?} one character). */
+    static String wildcardRegex(String pattern) {
+        StringBuilder regex = new StringBuilder();
+        for (char c : pattern.toCharArray()) {
+            regex.append(c == '*' ? ".*" : c == '?' ? "." : java.util.regex.Pattern.quote(String.valueOf(c)));
+        }
+        return regex.toString();
     }
 
     private static String zplParameter(String format, String command) {

@@ -122,7 +122,13 @@ public class PrinterUtil {
      */
     public static void printConfigLabel(String connectionString) throws ConnectionException, ZebraPrinterLanguageUnknownException,
             NotALinkOsPrinterException {
-        throw new UnsupportedOperationException();
+        Connection connection = ConnectionBuilder.build(connectionString);
+        connection.open();
+        try {
+            getLinkOsPrinter(connection).printConfigurationLabel();
+        } finally {
+            connection.close();
+        }
     }
 
     /**
@@ -135,7 +141,13 @@ public class PrinterUtil {
      */
     public static void printDirectoryLabel(String connectionString) throws ConnectionException, ZebraPrinterLanguageUnknownException,
             NotALinkOsPrinterException {
-        throw new UnsupportedOperationException();
+        Connection connection = ConnectionBuilder.build(connectionString);
+        connection.open();
+        try {
+            getLinkOsPrinter(connection).printDirectoryLabel();
+        } finally {
+            connection.close();
+        }
     }
 
     /**
@@ -148,7 +160,13 @@ public class PrinterUtil {
      */
     public static void printNetworkConfigLabel(String connectionString) throws ConnectionException, ZebraPrinterLanguageUnknownException,
             NotALinkOsPrinterException {
-        throw new UnsupportedOperationException();
+        Connection connection = ConnectionBuilder.build(connectionString);
+        connection.open();
+        try {
+            getLinkOsPrinter(connection).printNetworkConfigurationLabel();
+        } finally {
+            connection.close();
+        }
     }
 
     /**
@@ -161,7 +179,13 @@ public class PrinterUtil {
      */
     public static void restorePrinterDefaults(String connectionString) throws ConnectionException, ZebraPrinterLanguageUnknownException,
             NotALinkOsPrinterException {
-        throw new UnsupportedOperationException();
+        Connection connection = ConnectionBuilder.build(connectionString);
+        connection.open();
+        try {
+            getLinkOsPrinter(connection).restoreDefaults();
+        } finally {
+            connection.close();
+        }
     }
 
     /**
@@ -174,7 +198,13 @@ public class PrinterUtil {
      */
     public static void restoreNetworkDefaults(String connectionString) throws ConnectionException, ZebraPrinterLanguageUnknownException,
             NotALinkOsPrinterException {
-        throw new UnsupportedOperationException();
+        Connection connection = ConnectionBuilder.build(connectionString);
+        connection.open();
+        try {
+            getLinkOsPrinter(connection).restoreNetworkDefaults();
+        } finally {
+            connection.close();
+        }
     }
 
     /**

@@ -877,13 +877,14 @@ public class ZebraPrinterLinkOsImpl implements ZebraPrinterLinkOs
     }
 
     /**
-     * settings holds its own connection reference, so it must be updated together with
-     * genericPrinter.
+     * settings and the tools helper hold their own connection reference, so they must be updated
+     * together with genericPrinter.
      */
     @Override
     public void setConnection(Connection newConnection) {
         genericPrinter.setConnection(newConnection);
         settings.setConnection(newConnection);
+        toolsUtilHelper = new ToolsUtilLinkOsHelper(newConnection, language);
     }
 
     @Override

@@ -31,6 +31,6 @@ public class ConfigurationLabelPrinter {
      * @throws ConnectionException if the printer cannot be reached
      */
     public void execute() throws ConnectionException {
-        throw new UnsupportedOperationException();
+        connection.write("~WC".getBytes());
     }
 }

@@ -3,6 +3,7 @@ package com.zebra.sdk.printer.operations.internal;
 import com.zebra.sdk.comm.Connection;
 import com.zebra.sdk.comm.ConnectionException;
 import com.zebra.sdk.printer.PrinterLanguage;
+import com.zebra.sdk.util.internal.SGDUtilities;
 
 /**
  * Restores the printer's network settings to their defaults.
@@ -27,6 +28,6 @@ public class NetworkDefaulter {
      * @throws ConnectionException if the printer cannot be reached
      */
     public void execute() throws ConnectionException {
-        throw new UnsupportedOperationException();
+        SendJsonOperation.runAction(connection, language, SGDUtilities.NETWORK_DEFAULT_JSON, SGDUtilities.NETWORK_DEFAULT, "y", true);
     }
 }

@@ -3,6 +3,7 @@ package com.zebra.sdk.printer.operations.internal;
 import com.zebra.sdk.comm.Connection;
 import com.zebra.sdk.comm.ConnectionException;
 import com.zebra.sdk.printer.PrinterLanguage;
+import com.zebra.sdk.util.internal.SGDUtilities;
 
 /**
  * Restarts the printer.
@@ -27,6 +28,6 @@ public class PrinterResetter {
      * @throws ConnectionException if the printer cannot be reached
      */
     public void execute() throws ConnectionException {
-        throw new UnsupportedOperationException();
+        SendJsonOperation.runAction(connection, language, SGDUtilities.PRINTER_RESET_JSON, SGDUtilities.DEVICE_RESET, "", false);
     }
 }
