@@ -47,6 +47,8 @@ public class ConfigDefaultJobTest {
         String verbose = ZebraCommandLineAppTest.run("config", raw, "--all", "-v");
         assertTrue(verbose, verbose.contains("Printing default configuration label") && verbose.contains("Printing directory listing")
                 && verbose.contains("Printing network configuration label"));
+        assertLog(printer, "Printed configuration label", "Printed configuration label", "Printed directory label for E:*.*:",
+                "Printed network configuration label");
         String out = ZebraCommandLineAppTest.run("config", raw, "-c", "-n");
         assertTrue(out, out.startsWith("Only one of the following may be provided: -c/--config -n/--network -f/--files -a/--all")
                 && out.contains("See 'help config'"));
