@@ -128,7 +128,9 @@ class CommandStream {
             String held = printer.getSetting(name);
             reply("\"" + (held == null ? "?" : held) + "\"");
         } else if ("setvar".equals(verb)) {
-            printer.setSetting(name, value);
+            if (SettingsTable.accepts(name, value)) {
+                printer.setSetting(name, value);
+            }
         } else if ("do".equals(verb)) {
             String result = printer.runAction(name, value);
             if (result != null) {
@@ -137,7 +139,7 @@ class CommandStream {
         }
     }
 
-    /** Handles one JSON object: null values are read, others set (or run) and read back. */
+    /** Handles one JSON object: allconfig and get describe settings, null values are read, others set (or run) and read back. */
     private void json(String text) throws IOException {
         if (rawChannel && "line_print".equals(printer.getSetting("device.languages"))) {
             return; // a printer in line print mode takes JSON on its status channel only
@@ -149,6 +151,11 @@ class CommandStream {
             return;
         }
         if (!(request instanceof ObjectNode)) {
+            return;
+        }
+        ObjectNode described = SettingsTable.describe(printer, request);
+        if (described != null) {
+            reply(MAPPER.writeValueAsString(described));
             return;
         }
         ObjectNode response = MAPPER.createObjectNode();
@@ -163,7 +170,9 @@ class CommandStream {
                     response.put(name, result == null ? value.asText() : result);
                     continue;
                 }
-                printer.setSetting(name, value.asText());
+                if (SettingsTable.accepts(name, value.asText())) {
+                    printer.setSetting(name, value.asText());
+                }
             }
             String held = value.isValueNode() ? printer.getSetting(name) : null;
             if (held == null) {

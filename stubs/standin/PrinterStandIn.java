@@ -219,7 +219,7 @@ public class PrinterStandIn {
 
     /**
      * Stores a setting as a setvar would; an unknown name is stored too. Opening the head latch
-     * counts in odometer.latch_open_count.
+     * counts in odometer.latch_open_count; alerts.add and alerts.del change alerts.configured.
      *
      * @param name setting name (case does not matter)
      * @param value the new value
@@ -231,6 +231,9 @@ public class PrinterStandIn {
         }
         if ("head.latch".equals(key) && "open".equals(value) && !"open".equals(settings.get(key))) {
             addToCounter("odometer.latch_open_count", 1);
+        }
+        if ("alerts.add".equals(key) || "alerts.del".equals(key)) {
+            settings.put("alerts.configured", SettingsTable.changeAlerts(settings.get("alerts.configured"), "alerts.add".equals(key), value));
         }
         settings.put(key, value);
     }

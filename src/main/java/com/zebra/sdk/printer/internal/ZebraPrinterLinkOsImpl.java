@@ -127,7 +127,7 @@ public class ZebraPrinterLinkOsImpl implements ZebraPrinterLinkOs
         this.formatUtil = new FormatUtilLinkOsImpl(this);
         this.toolsUtilHelper = new ToolsUtilLinkOsHelper(genericPrinter.getConnection(), language);
         this.fwDownloader = getFirmwareDownloader(this);
-        this.settings = new ZebraSettingsListFromConnection(genericPrinter.getConnection());
+        this.settings = new ZebraSettingsListFromConnection(genericPrinter.getConnection(), language, linkOsInformation);
         // Default community name used by getPortStatus until setGetCommunityName replaces it.
         this.getCommunityName = "public";
     }

@@ -1,31 +1,52 @@
 package com.zebra.sdk.settings.internal;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.zebra.sdk.comm.Connection;
 import com.zebra.sdk.comm.ConnectionException;
 import com.zebra.sdk.device.ZebraIllegalArgumentException;
+import com.zebra.sdk.printer.LinkOsInformation;
+import com.zebra.sdk.printer.PrinterLanguage;
+import com.zebra.sdk.printer.operations.internal.SendJsonOperation;
 import com.zebra.sdk.settings.Setting;
 import com.zebra.sdk.settings.SettingsException;
+import com.zebra.sdk.settings.SettingsValues;
+import com.zebra.sdk.util.internal.JacksonObjectMapperFactory;
 
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The settings of a Link-OS printer, read from and written to it over its connection with the
- * JSON form of the setting requests.
+ * JSON form of the setting requests (SGD where the printer takes no JSON, as SettingsValues decides).
  */
 public class ZebraSettingsListFromConnection {
 
+    private static final Pattern BOUNDS = Pattern.compile("(-?\\d+)-(-?\\d+)");
+
     private Connection connection;
+    private PrinterLanguage language;
+    private LinkOsInformation linkOsInformation;
 
     /**
      * Creates the settings list for a printer connection.
      *
      * @param connection The connection to the printer.
+     * @param language The printer's language.
+     * @param linkOsInformation The printer's Link-OS version.
      */
-    public ZebraSettingsListFromConnection(Connection connection) {
+    public ZebraSettingsListFromConnection(Connection connection, PrinterLanguage language, LinkOsInformation linkOsInformation) {
         this.connection = connection;
+        this.language = language;
+        this.linkOsInformation = linkOsInformation;
     }
 
     /**
@@ -44,7 +65,7 @@ public class ZebraSettingsListFromConnection {
      * @throws SettingsException The settings could not be read.
      */
     public Set<String> getAllSettingIds() throws SettingsException {
-        throw new UnsupportedOperationException();
+        return getAllSettings().keySet();
     }
 
     /**
@@ -72,10 +93,7 @@ public class ZebraSettingsListFromConnection {
      * @throws ZebraIllegalArgumentException The reply could not be parsed.
      */
     public Map<String, String> getValues(List<String> settingNames) throws SettingsException, ConnectionException, ZebraIllegalArgumentException {
-        Connection selectedConnection = ConnectionUtil.selectConnection(connection);
-        byte[] response = selectedConnection.sendAndWaitForValidResponse(JsonHelper.buildQuery(settingNames),
-                selectedConnection.getMaxTimeoutForRead(), selectedConnection.getTimeToWaitForMoreData(), new JsonValidator());
-        return JsonHelper.parseGetResponse(response);
+        return new SettingsValues().getValues(settingNames, connection, language, linkOsInformation);
     }
 
     /**
@@ -85,7 +103,11 @@ public class ZebraSettingsListFromConnection {
      * @throws SettingsException The settings could not be read.
      */
     public Map<String, String> getAllSettingValues() throws SettingsException {
-        throw new UnsupportedOperationException();
+        Map<String, String> values = new HashMap<String, String>();
+        for (Map.Entry<String, Setting> setting : getAllSettings().entrySet()) {
+            values.put(setting.getKey(), setting.getValue().getValue());
+        }
+        return values;
     }
 
     /**
@@ -95,7 +117,41 @@ public class ZebraSettingsListFromConnection {
      * @throws SettingsException The settings could not be read.
      */
     public Map<String, Setting> getAllSettings() throws SettingsException {
-        throw new UnsupportedOperationException();
+        try {
+            String reply = new SendJsonOperation(connection, language, "{}{\"allconfig\":null}").execute();
+            JsonNode root = JacksonObjectMapperFactory.getInstance().readTree(reply);
+            if (root == null || !root.isObject()) {
+                throw new SettingsException("Invalid JSON response: " + reply);
+            }
+            Map<String, Setting> settings = new LinkedHashMap<String, Setting>();
+            Iterator<Map.Entry<String, JsonNode>> fields = root.fields();
+            while (fields.hasNext()) {
+                Map.Entry<String, JsonNode> field = fields.next();
+                JsonNode node = field.getValue();
+                settings.put(field.getKey(), new Setting(text(node, "value"), text(node, "type"), text(node, "range"), text(node, "access")));
+            }
+            return settings;
+        } catch (ConnectionException e) {
+            throw new SettingsException(e.getMessage());
+        } catch (IOException e) {
+            throw new SettingsException(e.getMessage());
+        }
+    }
+
+    private static String text(JsonNode node, String field) {
+        JsonNode value = node.get(field);
+        return value == null || value.isNull() ? null : value.asText();
+    }
+
+    /**
+     * The printer's description of one setting.
+     */
+    private Setting getSetting(String settingName) throws SettingsException {
+        Setting setting = getAllSettings().get(settingName);
+        if (setting == null) {
+            throw new SettingsException("Unknown setting: " + settingName);
+        }
+        return setting;
     }
 
     /**
@@ -106,7 +162,7 @@ public class ZebraSettingsListFromConnection {
      * @throws SettingsException The setting is unknown or could not be read.
      */
     public boolean isSettingReadOnly(String settingName) throws SettingsException {
-        throw new UnsupportedOperationException();
+        return "R".equals(getSetting(settingName).getAccess());
     }
 
     /**
@@ -117,7 +173,7 @@ public class ZebraSettingsListFromConnection {
      * @throws SettingsException The setting is unknown or could not be read.
      */
     public boolean isSettingWriteOnly(String settingName) throws SettingsException {
-        throw new UnsupportedOperationException();
+        return "W".equals(getSetting(settingName).getAccess());
     }
 
     /**
@@ -129,7 +185,29 @@ public class ZebraSettingsListFromConnection {
      * @throws SettingsException The setting is unknown or could not be read.
      */
     public boolean isSettingValid(String settingName, String value) throws SettingsException {
-        throw new UnsupportedOperationException();
+        Setting setting = getSetting(settingName);
+        String range = setting.getRange();
+        if (range == null || range.length() == 0) {
+            return true;
+        }
+        if ("enum".equals(setting.getType()) || "bool".equals(setting.getType())) {
+            return Arrays.asList(range.split(",")).contains(value);
+        }
+        Matcher bounds = BOUNDS.matcher(range);
+        if (!bounds.matches()) {
+            return true;
+        }
+        long low = Long.parseLong(bounds.group(1));
+        long high = Long.parseLong(bounds.group(2));
+        if ("integer".equals(setting.getType())) {
+            try {
+                long number = Long.parseLong(value);
+                return number >= low && number <= high;
+            } catch (NumberFormatException e) {
+                return false;
+            }
+        }
+        return !"string".equals(setting.getType()) || value.length() >= low && value.length() <= high;
     }
 
     /**
@@ -140,7 +218,9 @@ public class ZebraSettingsListFromConnection {
      * @throws SettingsException The setting could not be set.
      */
     public void setSetting(String settingName, String value) throws SettingsException {
-        throw new UnsupportedOperationException();
+        Map<String, String> settingValues = new HashMap<String, String>();
+        settingValues.put(settingName, value);
+        setSettings(settingValues);
     }
 
     /**
@@ -150,7 +230,18 @@ public class ZebraSettingsListFromConnection {
      * @throws SettingsException A setting could not be set.
      */
     public void setSettings(Map<String, String> settingValues) throws SettingsException {
-        throw new UnsupportedOperationException();
+        try {
+            Map<String, String> held = new SettingsValues().setValues(settingValues, connection, language, linkOsInformation);
+            for (Map.Entry<String, String> setting : settingValues.entrySet()) {
+                if (!setting.getValue().equals(held.get(setting.getKey()))) {
+                    throw new SettingsException("The printer did not set " + setting.getKey() + " to \"" + setting.getValue() + "\"");
+                }
+            }
+        } catch (ConnectionException e) {
+            throw new SettingsException(e.getMessage());
+        } catch (ZebraIllegalArgumentException e) {
+            throw new SettingsException(e.getMessage());
+        }
     }
 
     /**
@@ -161,7 +252,7 @@ public class ZebraSettingsListFromConnection {
      * @throws SettingsException The setting is unknown or could not be read.
      */
     public String getSettingRange(String settingName) throws SettingsException {
-        throw new UnsupportedOperationException();
+        return getSetting(settingName).getRange();
     }
 
     /**
@@ -172,6 +263,6 @@ public class ZebraSettingsListFromConnection {
      * @throws SettingsException The setting is unknown or could not be read.
      */
     public String getSettingType(String settingName) throws SettingsException {
-        throw new UnsupportedOperationException();
+        return getSetting(settingName).getType();
     }
 }

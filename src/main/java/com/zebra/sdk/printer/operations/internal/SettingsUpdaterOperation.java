@@ -2,8 +2,10 @@ package com.zebra.sdk.printer.operations.internal;
 
 import com.zebra.sdk.comm.Connection;
 import com.zebra.sdk.comm.ConnectionException;
+import com.zebra.sdk.device.ZebraIllegalArgumentException;
 import com.zebra.sdk.printer.PrinterLanguage;
 import com.zebra.sdk.settings.SettingsException;
+import com.zebra.sdk.settings.SettingsValues;
 
 import java.util.Map;
 
@@ -28,12 +30,17 @@ public class SettingsUpdaterOperation {
     }
 
     /**
-     * Runs the operation.
+     * Runs the operation: a setvar for each setting, then each read back.
      *
+     * @return the values the printer now holds, by name (null for a setting it does not know)
      * @throws SettingsException if a setting is not valid
      * @throws ConnectionException if the printer cannot be reached
      */
     public Map<String, String> process() throws SettingsException, ConnectionException {
-        throw new UnsupportedOperationException();
+        try {
+            return new SettingsValues().setValues(settings, connection, language, null);
+        } catch (ZebraIllegalArgumentException e) {
+            throw new SettingsException(e.getMessage());
+        }
     }
 }
