@@ -55,7 +55,7 @@ final class SettingsTable {
         row("rtc.date", "string", "10-10", "RW", "01-01-2026");
         row("rtc.time", "string", "8-8", "RW", "00:00:00");
         row("ip.dhcp.enable", "bool", "on,off", "RW", "on");
-        row("ip.addr", "string", "7-15", "RW", "0.0.0.0");
+        row("ip.addr", "string", "7-15", "RW", "127.0.0.1");
         row("alerts.configured", "string", "0-2000", "RW", "PAPER OUT,SDK,Y,N,,0,N");
         row("alerts.add", "string", "0-200", "W", "");
         row("alerts.del", "string", "0-200", "W", "");

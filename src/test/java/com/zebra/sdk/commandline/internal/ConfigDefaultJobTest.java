@@ -59,7 +59,7 @@ public class ConfigDefaultJobTest {
 
     @Test
     public void defaultRestoresPrinterNetworkOrBoth() {
-        String[][] runs = { { "-p", "tear off", "10.0.0.5" }, { "-n", "cutter", "0.0.0.0" }, { "-a", "tear off", "0.0.0.0" } };
+        String[][] runs = { { "-p", "tear off", "10.0.0.5" }, { "-n", "cutter", "127.0.0.1" }, { "-a", "tear off", "127.0.0.1" } };
         for (String[] run : runs) {
             printer.setSetting("media.printmode", "cutter");
             printer.setSetting("ip.addr", "10.0.0.5");
