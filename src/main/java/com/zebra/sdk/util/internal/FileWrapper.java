@@ -146,14 +146,14 @@ public class FileWrapper {
 
         String processedData;
         // The payload runs from just after the first "64:" to the last ':'. For ":Z64:QUJD:1A2B"
-        // that is indexes 5 to 9, giving "QUJD". Null comes back when no ':' follows the payload
-        // start.
-        int HZOStartIndex = rawData.indexOf("64:") + 3;
+        // that is indexes 5 to 9, giving "QUJD". Null comes back when there is no "64:" or no ':'
+        // follows the payload start.
+        int HZOStartIndex = rawData.indexOf("64:");
         int HZOEndIndex = rawData.lastIndexOf(":");
-        if (HZOStartIndex < 0 || HZOEndIndex <= HZOStartIndex) {
+        if (HZOStartIndex < 0 || HZOEndIndex <= HZOStartIndex + 3) {
             return null;
         } else {
-            processedData = rawData.substring(HZOStartIndex, HZOEndIndex);
+            processedData = rawData.substring(HZOStartIndex + 3, HZOEndIndex);
             return Base64.decode(processedData, isLinkOS);
         }
     }
