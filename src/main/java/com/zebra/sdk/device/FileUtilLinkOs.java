@@ -93,7 +93,7 @@ public interface FileUtilLinkOs {
      * Fetches the contents of a file on the printer over FTP.
      *
      * @param filePathOnPrinter The name on the printer.
-     * @param ftpAddress The printer's FTP address.
+     * @param ftpAddress The password of the printer's FTP login.
      * @return The file contents.
      * @throws ConnectionException There was a problem communicating with the printer.
      * @throws ZebraIllegalArgumentException The name is not valid.
@@ -105,7 +105,7 @@ public interface FileUtilLinkOs {
      *
      * @param outputStream Receives the file contents.
      * @param filePathOnPrinter The name on the printer.
-     * @param ftpAddress The printer's FTP address.
+     * @param ftpAddress The password of the printer's FTP login.
      * @throws ConnectionException There was a problem communicating with the printer.
      * @throws ZebraIllegalArgumentException The name is not valid.
      */

@@ -4,6 +4,7 @@ import com.zebra.sdk.comm.Connection;
 import com.zebra.sdk.comm.ConnectionBuilder;
 import com.zebra.sdk.comm.ConnectionException;
 import com.zebra.sdk.device.ZebraIllegalArgumentException;
+import com.zebra.sdk.printer.internal.PrinterFilePropertiesList;
 import com.zebra.sdk.printer.operations.internal.HostStatusOperation;
 import com.zebra.sdk.settings.SettingsException;
 
@@ -12,6 +13,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+
+import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOCase;
 
 /**
  * One-call printer tasks for the command line. Each method takes a connection string (anything
@@ -190,7 +194,13 @@ public class PrinterUtil {
      */
     public static String[] listFiles(String connectionString, String filter) throws ConnectionException, ZebraPrinterLanguageUnknownException,
             NotALinkOsPrinterException, ZebraIllegalArgumentException {
-        throw new UnsupportedOperationException();
+        Connection connection = ConnectionBuilder.build(connectionString);
+        connection.open();
+        try {
+            return getMatchingFiles(getLinkOsPrinter(connection), filter);
+        } finally {
+            connection.close();
+        }
     }
 
     /**
@@ -207,7 +217,18 @@ public class PrinterUtil {
      */
     public static void storeFile(String connectionString, String localFile, String remoteName) throws ConnectionException,
             ZebraPrinterLanguageUnknownException, NotALinkOsPrinterException, ZebraIllegalArgumentException, IOException {
-        throw new UnsupportedOperationException();
+        Connection connection = ConnectionBuilder.build(connectionString);
+        connection.open();
+        try {
+            ZebraPrinterLinkOs printer = getLinkOsPrinter(connection);
+            if (remoteName == null) {
+                printer.storeFileOnPrinter(localFile);
+            } else {
+                printer.storeFileOnPrinter(localFile, remoteName);
+            }
+        } finally {
+            connection.close();
+        }
     }
 
     /**
@@ -222,7 +243,7 @@ public class PrinterUtil {
      */
     public static void deleteFile(String connectionString, String filePattern) throws ConnectionException,
             ZebraPrinterLanguageUnknownException, NotALinkOsPrinterException, ZebraIllegalArgumentException {
-        throw new UnsupportedOperationException();
+        deleteFileReportDeleted(connectionString, filePattern);
     }
 
     /**
@@ -238,7 +259,19 @@ public class PrinterUtil {
      */
     public static String[] deleteFileReportDeleted(String connectionString, String filePattern) throws ConnectionException,
             ZebraPrinterLanguageUnknownException, NotALinkOsPrinterException, ZebraIllegalArgumentException {
-        throw new UnsupportedOperationException();
+        Connection connection = ConnectionBuilder.build(connectionString);
+        connection.open();
+        try {
+            ZebraPrinterLinkOs printer = getLinkOsPrinter(connection);
+            String[] files = getMatchingFiles(printer, filePattern);
+            // each by its full name: ^ID deletes from R: when no drive is given
+            for (String file : files) {
+                printer.deleteFile(file);
+            }
+            return files;
+        } finally {
+            connection.close();
+        }
     }
 
     /**
@@ -254,7 +287,13 @@ public class PrinterUtil {
      */
     public static byte[] getObjectFromPrinter(String connectionString, String pathOnPrinter) throws ConnectionException,
             ZebraPrinterLanguageUnknownException, NotALinkOsPrinterException, ZebraIllegalArgumentException {
-        throw new UnsupportedOperationException();
+        Connection connection = ConnectionBuilder.build(connectionString);
+        connection.open();
+        try {
+            return getLinkOsPrinter(connection).getObjectFromPrinter(pathOnPrinter);
+        } finally {
+            connection.close();
+        }
     }
 
     /**
@@ -271,7 +310,13 @@ public class PrinterUtil {
      */
     public static byte[] getObjectFromPrinterViaFtp(String connectionString, String pathOnPrinter, String ftpPassword)
             throws ConnectionException, ZebraPrinterLanguageUnknownException, NotALinkOsPrinterException, ZebraIllegalArgumentException {
-        throw new UnsupportedOperationException();
+        Connection connection = ConnectionBuilder.build(connectionString);
+        connection.open();
+        try {
+            return getLinkOsPrinter(connection).getObjectFromPrinterViaFtp(pathOnPrinter, ftpPassword);
+        } finally {
+            connection.close();
+        }
     }
 
     /**
@@ -333,6 +378,24 @@ public class PrinterUtil {
             throw new NotALinkOsPrinterException();
         }
         return linkOsPrinter;
+    }
+
+    /**
+     * The full names ("E:LABEL.ZPL") of the printer's files that match the pattern, ignoring case;
+     * a pattern without a drive matches the files of every drive.
+     */
+    private static String[] getMatchingFiles(ZebraPrinterLinkOs printer, String pattern) throws ConnectionException,
+            ZebraIllegalArgumentException {
+        PrinterFilePropertiesList files = new PrinterFilePropertiesList();
+        files.addAll(printer.retrieveObjectsProperties());
+        List<String> matches = new ArrayList<String>();
+        for (String name : files.getFileNamesFromProperties()) {
+            String matched = pattern.contains(":") ? name : name.substring(name.indexOf(':') + 1);
+            if (FilenameUtils.wildcardMatch(matched, pattern, IOCase.INSENSITIVE)) {
+                matches.add(name);
+            }
+        }
+        return matches.toArray(new String[0]);
     }
 
     /**

@@ -108,7 +108,11 @@ public class PortStatus {
         return new TcpPortStatus(localPort, remoteAddress, remotePort, stateName);
     }
 
-    private static String getAddress(Connection connection) throws ConnectionException {
+    /**
+     * The host of a network connection (of the printing channel of a multichannel one), for SNMP
+     * and FTP.
+     */
+    static String getAddress(Connection connection) throws ConnectionException {
         Connection networkConnection = connection;
         if (connection instanceof MultichannelConnection) {
             networkConnection = ((MultichannelConnection) connection).getPrintingChannel();
@@ -117,6 +121,6 @@ public class PortStatus {
         if (networkConnection instanceof TcpConnection) {
             return ((TcpConnection) networkConnection).getAddress();
         }
-        throw new ConnectionException("Port status needs a network connection to the printer");
+        throw new ConnectionException("This needs a network connection to the printer");
     }
 }

@@ -53,7 +53,12 @@ public class PrinterFilePropertiesList {
    * @return the file names
    */
   public String[] getFileNamesFromProperties() {
-    throw new UnsupportedOperationException();
+    String[] names = new String[objectsProperties.size()];
+    for (int i = 0; i < names.length; i++) {
+      PrinterObjectProperties properties = objectsProperties.get(i);
+      names[i] = properties.getDrivePrefix() + properties.getFileName() + "." + properties.getExtension();
+    }
+    return names;
   }
 
   /**
@@ -64,6 +69,15 @@ public class PrinterFilePropertiesList {
    * @return a new list of the matching files
    */
   public PrinterFilePropertiesList filterByExtension(String[] extensions) {
-    throw new UnsupportedOperationException();
+    PrinterFilePropertiesList filtered = new PrinterFilePropertiesList();
+    for (PrinterObjectProperties properties : objectsProperties) {
+      for (String extension : extensions) {
+        if (extension.equalsIgnoreCase(properties.getExtension())) {
+          filtered.objectsProperties.add(properties);
+          break;
+        }
+      }
+    }
+    return filtered;
   }
 }

@@ -117,12 +117,12 @@ public class ZebraPrinterZpl implements ZebraPrinter {
 
   @Override
   public String[] retrieveFileNames() throws ConnectionException, ZebraIllegalArgumentException {
-    throw new UnsupportedOperationException();
+    return new FileUtilZpl(connection).retrieveFileNames();
   }
 
   @Override
   public String[] retrieveFileNames(String[] extensions) throws ConnectionException, ZebraIllegalArgumentException {
-    throw new UnsupportedOperationException();
+    return new FileUtilZpl(connection).retrieveFileNames(extensions);
   }
 
   @Override

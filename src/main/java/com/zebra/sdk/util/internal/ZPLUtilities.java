@@ -1,5 +1,6 @@
 package com.zebra.sdk.util.internal;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.zebra.sdk.device.ZebraIllegalArgumentException;
 import com.zebra.sdk.printer.DriveType;
 import com.zebra.sdk.printer.StorageInfo;
@@ -8,7 +9,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -126,31 +129,45 @@ public class ZPLUtilities {
         for (String line : reply.split("[\\r\\n\\x02\\x03]+")) {
             Matcher matcher = BYTES_FREE_LINE.matcher(line);
             if (matcher.matches()) {
-                StorageInfo info = new StorageInfo();
-                info.bytesFree = Long.parseLong(matcher.group(1));
-                info.driveLetter = matcher.group(2).toUpperCase().charAt(0);
-                info.driveType = DriveType.UNKNOWN;
-                String type = matcher.group(3).toUpperCase().replace(' ', '_');
-                for (DriveType driveType : DriveType.values()) {
-                    if (driveType.name().equals(type)) {
-                        info.driveType = driveType;
-                    }
-                }
-                info.isPersistent = info.driveType != DriveType.RAM;
-                drives.add(info);
+                drives.add(storageInfo(matcher.group(2), Long.parseLong(matcher.group(1)), matcher.group(3)));
             }
         }
         return drives;
     }
 
+    private static StorageInfo storageInfo(String drive, long bytesFree, String typeName) {
+        StorageInfo info = new StorageInfo();
+        info.bytesFree = bytesFree;
+        info.driveLetter = drive.toUpperCase().charAt(0);
+        info.driveType = DriveType.UNKNOWN;
+        String type = typeName.toUpperCase().replace(' ', '_');
+        for (DriveType driveType : DriveType.values()) {
+            if (driveType.name().equals(type)) {
+                info.driveType = driveType;
+            }
+        }
+        info.isPersistent = info.driveType != DriveType.RAM;
+        return info;
+    }
+
     /**
-     * Reads the drives from a JSON reply holding the "file.drive_info" setting.
+     * Reads the drives from a JSON reply holding the "file.drive_info" setting, e.g.
+     * {@code {"file.drive_info":{"E":{"type":"onboard flash","free":65536}}}}: one member per
+     * drive letter, with the drive's type (named as in {@link #parseHWCommand(String)}) and its
+     * free bytes.
      *
      * @param reply The JSON reply.
      * @return One entry per drive.
      * @throws IOException The reply is not valid JSON.
      */
     public static List<StorageInfo> parseFileDriveInfoJson(String reply) throws IOException {
-        throw new UnsupportedOperationException();
+        List<StorageInfo> drives = new ArrayList<StorageInfo>();
+        JsonNode driveInfo = JacksonObjectMapperFactory.getInstance().readTree(reply).path("file.drive_info");
+        Iterator<Map.Entry<String, JsonNode>> entries = driveInfo.fields();
+        while (entries.hasNext()) {
+            Map.Entry<String, JsonNode> entry = entries.next();
+            drives.add(storageInfo(entry.getKey(), entry.getValue().path("free").asLong(), entry.getValue().path("type").asText()));
+        }
+        return drives;
     }
 }

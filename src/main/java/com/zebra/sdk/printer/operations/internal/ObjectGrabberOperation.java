@@ -6,6 +6,7 @@ import com.zebra.sdk.device.ZebraIllegalArgumentException;
 import com.zebra.sdk.printer.LinkOsInformation;
 import com.zebra.sdk.printer.PrinterLanguage;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -33,13 +34,17 @@ public class ObjectGrabberOperation {
     }
 
     /**
-     * Runs the operation.
+     * Runs the operation: sends {@code ^XA^HZO,<path>^XZ} and hands back the printer's reply, the
+     * object as Base64 data in an XML envelope.
      *
+     * @return the reply
      * @throws ConnectionException if the printer cannot be reached
      * @throws IOException if a stream cannot be read
      * @throws ZebraIllegalArgumentException if an argument or the printer's reply cannot be handled
      */
     public InputStream execute() throws ConnectionException, IOException, ZebraIllegalArgumentException {
-        throw new UnsupportedOperationException();
+        byte[] reply = connection.sendAndWaitForResponse(("^XA^HZO," + filePathName + "^XZ").getBytes(), connection.getMaxTimeoutForRead(),
+                connection.getTimeToWaitForMoreData());
+        return new ByteArrayInputStream(reply);
     }
 }

@@ -6,6 +6,7 @@ import com.zebra.sdk.device.ZebraIllegalArgumentException;
 import com.zebra.sdk.printer.LinkOsInformation;
 import com.zebra.sdk.printer.PrinterLanguage;
 import com.zebra.sdk.printer.PrinterObjectProperties;
+import com.zebra.sdk.printer.internal.FileUtilZpl;
 
 import java.util.List;
 
@@ -30,12 +31,14 @@ public class ObjectsListingOperation {
     }
 
     /**
-     * Runs the operation.
+     * Runs the operation: reads the "file.drive_listing" of every drive, with the size and CRC-32
+     * of each object.
      *
+     * @return the properties of the objects on the printer
      * @throws ConnectionException if the printer cannot be reached
      * @throws ZebraIllegalArgumentException if an argument or the printer's reply cannot be handled
      */
     public List<PrinterObjectProperties> execute() throws ConnectionException, ZebraIllegalArgumentException {
-        throw new UnsupportedOperationException();
+        return new FileUtilZpl(connection).retrieveObjectsPropertiesWithCrc32(null, null, language);
     }
 }
