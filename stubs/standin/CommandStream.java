@@ -73,7 +73,11 @@ class CommandStream {
             if (end < 0) {
                 return 0;
             }
-            sgd(new String(buffer, start, end - start, LATIN1).trim());
+            String line = new String(buffer, start, end - start, LATIN1).trim();
+            if (line.toUpperCase().startsWith("! CISDF")) {
+                return PrinterDrives.storeCisdf(printer, buffer, start, length);
+            }
+            sgd(line);
             return end + 1 - start;
         }
         if (first == '{') {
@@ -94,7 +98,11 @@ class CommandStream {
             if (length - start < 3) {
                 return 0;
             }
-            reply(printer.runTilde(new String(buffer, start + 1, 2, LATIN1)));
+            String tilde = new String(buffer, start + 1, 2, LATIN1);
+            if ("DZ".equalsIgnoreCase(tilde)) {
+                return PrinterDrives.download(printer, buffer, start, length);
+            }
+            reply(printer.runTilde(tilde));
             return 3;
         }
         if (rawChannel && first == '^') {
@@ -109,7 +117,13 @@ class CommandStream {
             if (end < 0) {
                 return 0;
             }
-            printer.print(new String(buffer, start, end + 3 - start, LATIN1));
+            String format = new String(buffer, start, end + 3 - start, LATIN1);
+            String stored = PrinterDrives.runFormat(printer, format);
+            if (stored == null) {
+                printer.print(format);
+            } else {
+                reply(stored);
+            }
             return end + 3 - start;
         }
         return 1;
@@ -165,6 +179,8 @@ class CommandStream {
             String held = value.isValueNode() ? printer.getSetting(name) : null;
             if (held == null) {
                 response.putNull(name);
+            } else if (PrinterDrives.isJsonSetting(name)) {
+                response.set(name, MAPPER.readTree(held));
             } else {
                 response.put(name, held);
             }

@@ -3,6 +3,7 @@
  * SDK and the command-line program run against something: it listens on 127.0.0.1 only, keeps
  * real state (a settings table, a pause flag, a log of what it "printed") and answers from it.
  * Start: java -cp target/ZSDK_API.jar:target/test-classes standin.PrinterStandIn --raw 9100 --status 9200 --snmp 1161
+ * (add --ftp 2121 [--ftp-password p] for its FTP side, PrinterFtp; its files are on drives E: and R:, PrinterDrives)
  */
 package standin;
 
@@ -83,8 +84,8 @@ public class PrinterStandIn {
     }
 
     /**
-     * Command-line start: {@code --raw <port> --status <port> --snmp <port>}; an absent port or 0
-     * is not started. Prints one line naming what it listens on and runs until killed.
+     * Command-line start: {@code --raw <port> --status <port> --snmp <port> --ftp <port>
+     * --ftp-password <password>}; an absent port or 0 is not started. Prints one line naming what it listens on and runs until killed.
      *
      * @param args the port options
      * @throws Exception if a port cannot be opened
@@ -93,7 +94,13 @@ public class PrinterStandIn {
         int raw = -1;
         int status = -1;
         int snmp = -1;
+        int ftp = -1;
+        String ftpPassword = PrinterFtp.DEFAULT_PASSWORD;
         for (int i = 0; i + 1 < args.length; i += 2) {
+            if ("--ftp-password".equals(args[i])) {
+                ftpPassword = args[i + 1];
+                continue;
+            }
             int port = Integer.parseInt(args[i + 1]);
             port = port == 0 ? -1 : port;
             if ("--raw".equals(args[i])) {
@@ -102,6 +109,8 @@ public class PrinterStandIn {
                 status = port;
             } else if ("--snmp".equals(args[i])) {
                 snmp = port;
+            } else if ("--ftp".equals(args[i])) {
+                ftp = port;
             } else {
                 throw new IllegalArgumentException("unknown option " + args[i]);
             }
@@ -110,6 +119,10 @@ public class PrinterStandIn {
         standIn.start();
         System.out.println("Printer stand-in listening on 127.0.0.1: raw " + portText(standIn.getRawPort()) + ", status "
                 + portText(standIn.getStatusPort()) + ", snmp " + portText(standIn.getSnmpPort()) + " (udp)");
+        if (ftp > 0) {
+            new PrinterFtp(standIn, ftp, ftpPassword);
+            System.out.println("FTP on 127.0.0.1:" + ftp + ", user admin, password " + ftpPassword);
+        }
         while (true) {
             Thread.sleep(60000L);
         }
@@ -208,6 +221,10 @@ public class PrinterStandIn {
         String key = name.toLowerCase(Locale.ROOT);
         if (HOST_STATUS.equals(key)) {
             return hostStatus();
+        }
+        String files = PrinterDrives.setting(this, key, settings.get(key));
+        if (files != null) {
+            return files;
         }
         return settings.get(key);
     }
