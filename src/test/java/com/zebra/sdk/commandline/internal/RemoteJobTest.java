@@ -62,7 +62,7 @@ public class RemoteJobTest {
     public void unknownPrinterPortStatusAndNoPortalPrintOneLineErrors() throws Exception {
         String port = id.substring(id.indexOf(':'));
         assertTrue(ZebraCommandLineAppTest.run("status", "REMOTE:NOSUCH" + port).startsWith("Printer NOSUCH is not connected"));
-        assertTrue(ZebraCommandLineAppTest.run("status", "REMOTE:" + id, "-r").startsWith("Port status needs a network connection"));
+        assertTrue(ZebraCommandLineAppTest.run("status", "REMOTE:" + id, "-r").startsWith("This needs a network connection"));
 
         ServerSocket unused = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
         unused.close();
