@@ -175,7 +175,7 @@ public class PrinterStandIn {
             public void run() {
                 try {
                     Thread.sleep(delayMillis);
-                    start();
+                    PrinterStandIn.this.start();
                 } catch (Exception e) {
                     System.out.println("Printer stand-in could not restart: " + e);
                 }
