@@ -3,6 +3,7 @@ package com.zebra.sdk.comm;
 import com.zebra.sdk.comm.internal.ConnectionInfo;
 import com.zebra.sdk.comm.internal.MultichannelConnectionA;
 import com.zebra.sdk.comm.internal.NotMyConnectionDataException;
+import com.zebra.sdk.comm.internal.TcpConnectionReestablisher;
 import com.zebra.sdk.util.internal.RegexUtil;
 
 import java.util.List;
@@ -61,7 +62,7 @@ public class MultichannelTcpConnection extends MultichannelConnectionA {
      * @throws ConnectionException if the connection cannot be reestablished
      */
     public ConnectionReestablisher getConnectionReestablisher(long thresholdTime) throws ConnectionException {
-        throw new UnsupportedOperationException();
+        return new TcpConnectionReestablisher(this, thresholdTime);
     }
 
     /**

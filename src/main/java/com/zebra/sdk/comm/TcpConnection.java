@@ -2,6 +2,7 @@ package com.zebra.sdk.comm;
 
 import com.zebra.sdk.comm.internal.ConnectionInfo;
 import com.zebra.sdk.comm.internal.NotMyConnectionDataException;
+import com.zebra.sdk.comm.internal.TcpConnectionReestablisher;
 import com.zebra.sdk.util.internal.RegexUtil;
 
 import java.io.IOException;
@@ -204,6 +205,6 @@ public class TcpConnection extends ConnectionA {
      * @throws ConnectionException if the connection cannot be reestablished
      */
     public ConnectionReestablisher getConnectionReestablisher(long thresholdTime) throws ConnectionException {
-        throw new UnsupportedOperationException();
+        return new TcpConnectionReestablisher(this, thresholdTime);
     }
 }

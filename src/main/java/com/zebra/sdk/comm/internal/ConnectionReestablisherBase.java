@@ -2,8 +2,11 @@ package com.zebra.sdk.comm.internal;
 
 import com.zebra.sdk.comm.Connection;
 import com.zebra.sdk.comm.ConnectionException;
+import com.zebra.sdk.printer.SGD;
 import com.zebra.sdk.printer.ZebraPrinterLanguageUnknownException;
 import com.zebra.sdk.printer.discovery.DiscoveryException;
+import com.zebra.sdk.util.internal.SGDUtilities;
+import com.zebra.sdk.util.internal.Sleeper;
 
 import java.util.concurrent.TimeoutException;
 
@@ -62,6 +65,25 @@ public abstract class ConnectionReestablisherBase {
      */
     protected String waitForPrinterToComeOnlineViaSgdAndGetFwVer(Connection connection) throws DiscoveryException, ConnectionException,
             TimeoutException, ZebraPrinterLanguageUnknownException {
-        throw new UnsupportedOperationException();
+        while (true) {
+            // The first wait too: the printer may not have gone down yet.
+            Sleeper.sleep(2500);
+            try {
+                connection.open();
+                String firmwareVersion = SGD.GET(SGDUtilities.APPL_NAME, connection);
+                // A blank reply means the printer is not ready yet.
+                if (!firmwareVersion.trim().isEmpty()) {
+                    return firmwareVersion;
+                }
+            } catch (ConnectionException e) {
+                // not back yet
+            }
+            try {
+                connection.close();
+            } catch (ConnectionException e) {
+                // tried again anyway
+            }
+            timeoutCheck();
+        }
     }
 }

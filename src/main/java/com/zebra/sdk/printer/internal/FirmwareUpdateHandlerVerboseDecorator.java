@@ -38,16 +38,26 @@ public class FirmwareUpdateHandlerVerboseDecorator implements FirmwareUpdateHand
 
   @Override
   public void printerOnline(ZebraPrinterLinkOs printer, String currentFirmwareVersion) {
-    throw new UnsupportedOperationException();
+    if (verbose) {
+      System.out.format("Printer %s is online with firmware version %s%n", connectionString, currentFirmwareVersion);
+    }
+    firmwareUpdateHandler.printerOnline(printer, currentFirmwareVersion);
   }
 
   @Override
   public void firmwareDownloadComplete() {
-    throw new UnsupportedOperationException();
+    if (verbose) {
+      System.out.format("%nFirmware download complete, waiting for the printer to restart...%n");
+    }
+    firmwareUpdateHandler.firmwareDownloadComplete();
   }
 
   @Override
   public void progressUpdate(int percentComplete, int bytesSoFar) {
-    throw new UnsupportedOperationException();
+    if (verbose) {
+      // one line, rewritten as the download goes on
+      System.out.format("\rSending %s: %d%% (%d bytes)", firmwareFilePath, percentComplete, bytesSoFar);
+    }
+    firmwareUpdateHandler.progressUpdate(percentComplete, bytesSoFar);
   }
 }

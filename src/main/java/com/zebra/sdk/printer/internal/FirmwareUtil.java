@@ -1,13 +1,26 @@
 package com.zebra.sdk.printer.internal;
 
 import com.zebra.sdk.comm.Connection;
+import com.zebra.sdk.comm.ConnectionException;
+import com.zebra.sdk.printer.SGD;
+import com.zebra.sdk.util.internal.RegexUtil;
+import com.zebra.sdk.util.internal.SGDUtilities;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.util.List;
 
 /**
  * Reads and compares firmware versions of printers and firmware files.
  */
 public class FirmwareUtil {
+
+  /**
+   * The first line of a firmware file: "! FIRMWARE &lt;version&gt; &lt;image length&gt;", then CR LF and the image.
+   */
+  private static final String HEADER_PATTERN = "^! FIRMWARE (\\S+) \\d+\r?$";
+
+  private static final int MAX_HEADER_LENGTH = 256;
 
   private FirmwareUtil() {
   }
@@ -18,9 +31,11 @@ public class FirmwareUtil {
    * @param connection
    *          an open connection to the printer
    * @return the firmware version, e.g. "V85.20.19Z"
+   * @throws ConnectionException
+   *           if the printer cannot be reached
    */
-  public static String getFWVersionFromPrinterConnection(Connection connection) {
-    throw new UnsupportedOperationException();
+  public static String getFWVersionFromPrinterConnection(Connection connection) throws ConnectionException {
+    return SGD.GET(SGDUtilities.APPL_NAME, connection);
   }
 
   /**
@@ -31,7 +46,17 @@ public class FirmwareUtil {
    * @return the firmware version, or "" if the file names none
    */
   public static String extractFirmwareVersion(InputStream firmwareStream) {
-    throw new UnsupportedOperationException();
+    StringBuilder header = new StringBuilder();
+    try {
+      int b;
+      while ((b = firmwareStream.read()) >= 0 && b != '\n' && header.length() < MAX_HEADER_LENGTH) {
+        header.append((char) b);
+      }
+    } catch (IOException e) {
+      return "";
+    }
+    List<String> matches = RegexUtil.getMatches(HEADER_PATTERN, header.toString());
+    return matches.isEmpty() ? "" : matches.get(1);
   }
 
   /**
@@ -44,6 +69,6 @@ public class FirmwareUtil {
    * @return true if they match
    */
   public static boolean firmwareVersionsMatch(String printerVersion, String fileVersion) {
-    throw new UnsupportedOperationException();
+    return !fileVersion.trim().isEmpty() && fileVersion.trim().equalsIgnoreCase(printerVersion.trim());
   }
 }
