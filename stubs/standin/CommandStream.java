@@ -37,6 +37,7 @@ class CommandStream {
     private final OutputStream out;
     private byte[] buffer = new byte[8192];
     private int length;
+    private FirmwareDownload firmware;
 
     CommandStream(PrinterStandIn printer, boolean rawChannel, OutputStream out) {
         this.printer = printer;
@@ -67,13 +68,20 @@ class CommandStream {
 
     /** Runs the command at start; returns the bytes it took, or 0 if it is not complete yet. */
     private int next(int start) throws IOException {
+        if (firmware != null && !firmware.isComplete()) {
+            return firmware.take(length - start);
+        }
         byte first = buffer[start];
         if (first == '!') {
             int end = indexOfIgnoreCase("\n", start);
             if (end < 0) {
                 return 0;
             }
-            sgd(new String(buffer, start, end - start, LATIN1).trim());
+            String line = new String(buffer, start, end - start, LATIN1).trim();
+            firmware = rawChannel ? FirmwareDownload.start(printer, line) : null;
+            if (firmware == null) {
+                sgd(line);
+            }
             return end + 1 - start;
         }
         if (first == '{') {
@@ -113,6 +121,13 @@ class CommandStream {
             return end + 3 - start;
         }
         return 1;
+    }
+
+    /** Called when the client has gone: a firmware download not complete is cut short. */
+    void end() {
+        if (firmware != null) {
+            firmware.end();
+        }
     }
 
     /** Handles one SGD line: {@code ! U1 getvar "n"}, {@code ! U1 setvar "n" "v"}, {@code ! U1 do "n" "v"}. */

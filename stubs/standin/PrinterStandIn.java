@@ -29,6 +29,9 @@ public class PrinterStandIn {
     /** Setting that holds the host status text (the same text as the ~HS reply). */
     public static final String HOST_STATUS = "device.host_status";
 
+    /** How long, in milliseconds, the stand-in stays down after a firmware download by default. */
+    public static final long DEFAULT_RESTART_MILLIS = 3000L;
+
     private static final String[] ODOMETER_COUNTERS = { "odometer.total_label_count", "odometer.total_print_length",
             "odometer.headclean", "odometer.headnew", "odometer.media_marker_count1", "odometer.media_marker_count2",
             "odometer.latch_open_count" };
@@ -42,6 +45,7 @@ public class PrinterStandIn {
     private final List<String> printLog = new ArrayList<String>();
     private final Map<String, byte[]> files = new TreeMap<String, byte[]>();
     private boolean paused;
+    private volatile long restartMillis = DEFAULT_RESTART_MILLIS;
 
     private final List<ServerSocket> listeners = new ArrayList<ServerSocket>();
     private final List<Socket> clients = new ArrayList<Socket>();
@@ -83,8 +87,8 @@ public class PrinterStandIn {
     }
 
     /**
-     * Command-line start: {@code --raw <port> --status <port> --snmp <port>}; an absent port or 0
-     * is not started. Prints one line naming what it listens on and runs until killed.
+     * Command-line start: {@code --raw <port> --status <port> --snmp <port> [--restart-ms <ms>]}; an
+     * absent port or 0 is not started; the restart after a firmware download takes --restart-ms. Prints one line naming what it listens on and runs until killed.
      *
      * @param args the port options
      * @throws Exception if a port cannot be opened
@@ -93,7 +97,12 @@ public class PrinterStandIn {
         int raw = -1;
         int status = -1;
         int snmp = -1;
+        long restartMillis = DEFAULT_RESTART_MILLIS;
         for (int i = 0; i + 1 < args.length; i += 2) {
+            if ("--restart-ms".equals(args[i])) {
+                restartMillis = Long.parseLong(args[i + 1]);
+                continue;
+            }
             int port = Integer.parseInt(args[i + 1]);
             port = port == 0 ? -1 : port;
             if ("--raw".equals(args[i])) {
@@ -107,6 +116,7 @@ public class PrinterStandIn {
             }
         }
         PrinterStandIn standIn = new PrinterStandIn(raw, status, snmp);
+        standIn.setRestartMillis(restartMillis);
         standIn.start();
         System.out.println("Printer stand-in listening on 127.0.0.1: raw " + portText(standIn.getRawPort()) + ", status "
                 + portText(standIn.getStatusPort()) + ", snmp " + portText(standIn.getSnmpPort()) + " (udp)");
@@ -183,6 +193,27 @@ public class PrinterStandIn {
         };
         restarter.setDaemon(true);
         restarter.start();
+    }
+
+    /** Closes the listening sockets only: no new connection is accepted until the next {@link #start()}. */
+    synchronized void stopListening() {
+        for (ServerSocket listener : listeners) {
+            try {
+                listener.close();
+            } catch (IOException e) {
+                // closing anyway
+            }
+        }
+    }
+
+    /** @param millis how long the stand-in stays down when it restarts after a firmware download */
+    public void setRestartMillis(long millis) {
+        restartMillis = millis;
+    }
+
+    /** @return how long the stand-in stays down when it restarts after a firmware download */
+    long getRestartMillis() {
+        return restartMillis;
     }
 
     /** @return the bound raw port, or -1 if not started */
@@ -435,10 +466,11 @@ public class PrinterStandIn {
         Thread worker = new Thread("stand-in client " + client.getPort()) {
             @Override
             public void run() {
+                CommandStream stream = null;
                 try {
                     InputStream in = client.getInputStream();
                     OutputStream out = client.getOutputStream();
-                    CommandStream stream = new CommandStream(PrinterStandIn.this, rawChannel, out);
+                    stream = new CommandStream(PrinterStandIn.this, rawChannel, out);
                     byte[] chunk = new byte[8192];
                     int count;
                     while ((count = in.read(chunk)) >= 0) {
@@ -447,6 +479,9 @@ public class PrinterStandIn {
                 } catch (IOException e) {
                     // client gone
                 } finally {
+                    if (stream != null) {
+                        stream.end();
+                    }
                     synchronized (PrinterStandIn.this) {
                         clients.remove(client);
                     }
