@@ -37,6 +37,7 @@ class CommandStream {
     private final OutputStream out;
     private byte[] buffer = new byte[8192];
     private int length;
+    private FirmwareDownload firmware;
 
     CommandStream(PrinterStandIn printer, boolean rawChannel, OutputStream out) {
         this.printer = printer;
@@ -67,13 +68,23 @@ class CommandStream {
 
     /** Runs the command at start; returns the bytes it took, or 0 if it is not complete yet. */
     private int next(int start) throws IOException {
+        if (firmware != null && !firmware.isComplete()) {
+            return firmware.take(length - start);
+        }
         byte first = buffer[start];
         if (first == '!') {
             int end = indexOfIgnoreCase("\n", start);
             if (end < 0) {
                 return 0;
             }
-            sgd(new String(buffer, start, end - start, LATIN1).trim());
+            String line = new String(buffer, start, end - start, LATIN1).trim();
+            if (line.toUpperCase().startsWith("! CISDF")) {
+                return PrinterDrives.storeCisdf(printer, buffer, start, length);
+            }
+            firmware = rawChannel ? FirmwareDownload.start(printer, line) : null;
+            if (firmware == null) {
+                sgd(line);
+            }
             return end + 1 - start;
         }
         if (first == '{') {
@@ -94,7 +105,11 @@ class CommandStream {
             if (length - start < 3) {
                 return 0;
             }
-            reply(printer.runTilde(new String(buffer, start + 1, 2, LATIN1)));
+            String tilde = new String(buffer, start + 1, 2, LATIN1);
+            if ("DZ".equalsIgnoreCase(tilde)) {
+                return PrinterDrives.download(printer, buffer, start, length);
+            }
+            reply(printer.runTilde(tilde));
             return 3;
         }
         if (rawChannel && first == '^') {
@@ -109,10 +124,23 @@ class CommandStream {
             if (end < 0) {
                 return 0;
             }
-            printer.print(new String(buffer, start, end + 3 - start, LATIN1));
+            String format = new String(buffer, start, end + 3 - start, LATIN1);
+            String stored = PrinterDrives.runFormat(printer, format);
+            if (stored == null) {
+                printer.print(format);
+            } else {
+                reply(stored);
+            }
             return end + 3 - start;
         }
         return 1;
+    }
+
+    /** Called when the client has gone: a firmware download not complete is cut short. */
+    void end() {
+        if (firmware != null) {
+            firmware.end();
+        }
     }
 
     /** Handles one SGD line: {@code ! U1 getvar "n"}, {@code ! U1 setvar "n" "v"}, {@code ! U1 do "n" "v"}. */
@@ -128,7 +156,9 @@ class CommandStream {
             String held = printer.getSetting(name);
             reply("\"" + (held == null ? "?" : held) + "\"");
         } else if ("setvar".equals(verb)) {
-            printer.setSetting(name, value);
+            if (SettingsTable.accepts(name, value)) {
+                printer.setSetting(name, value);
+            }
         } else if ("do".equals(verb)) {
             String result = printer.runAction(name, value);
             if (result != null) {
@@ -137,8 +167,11 @@ class CommandStream {
         }
     }
 
-    /** Handles one JSON object: null values are read, others set (or run) and read back. */
+    /** Handles one JSON object: allconfig and get describe settings, null values are read, others set (or run) and read back. */
     private void json(String text) throws IOException {
+        if (rawChannel && "line_print".equals(printer.getSetting("device.languages"))) {
+            return; // a printer in line print mode takes JSON on its status channel only
+        }
         JsonNode request;
         try {
             request = MAPPER.readTree(text);
@@ -146,6 +179,11 @@ class CommandStream {
             return;
         }
         if (!(request instanceof ObjectNode)) {
+            return;
+        }
+        ObjectNode described = SettingsTable.describe(printer, request);
+        if (described != null) {
+            reply(MAPPER.writeValueAsString(described));
             return;
         }
         ObjectNode response = MAPPER.createObjectNode();
@@ -160,11 +198,15 @@ class CommandStream {
                     response.put(name, result == null ? value.asText() : result);
                     continue;
                 }
-                printer.setSetting(name, value.asText());
+                if (SettingsTable.accepts(name, value.asText())) {
+                    printer.setSetting(name, value.asText());
+                }
             }
             String held = value.isValueNode() ? printer.getSetting(name) : null;
             if (held == null) {
                 response.putNull(name);
+            } else if (PrinterDrives.isJsonSetting(name)) {
+                response.set(name, MAPPER.readTree(held));
             } else {
                 response.put(name, held);
             }
