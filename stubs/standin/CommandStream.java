@@ -94,6 +94,9 @@ class CommandStream {
             if (length - start < 3) {
                 return 0;
             }
+            if ("DG".equalsIgnoreCase(new String(buffer, start + 1, 2, LATIN1))) {
+                return StoredFormats.downloadGraphic(printer, buffer, start, length);
+            }
             reply(printer.runTilde(new String(buffer, start + 1, 2, LATIN1)));
             return 3;
         }
@@ -109,7 +112,10 @@ class CommandStream {
             if (end < 0) {
                 return 0;
             }
-            printer.print(new String(buffer, start, end + 3 - start, LATIN1));
+            String label = StoredFormats.label(printer, new String(buffer, start, end + 3 - start, LATIN1));
+            if (label != null) {
+                printer.print(label);
+            }
             return end + 3 - start;
         }
         return 1;

@@ -52,8 +52,8 @@ public class FormatUtilLinkOsImpl implements FormatUtilLinkOs{
 
       startIndex = 0;
       // Each ^XG^FN<n> ties a graphic recall to field n. The number ends at the comma or opening
-      // quote, whichever comes first, and any quoted default is dropped. With field 3 set to
-      // "R:SDK01.GRF", "^XG^FN3,1,1" becomes "^XGR:SDK01.GRF,1,1".
+      // quote, whichever comes first, and a quoted default right after the number is dropped.
+      // With field 3 set to "R:SDK01.GRF", "^XG^FN3,1,1" becomes "^XGR:SDK01.GRF,1,1".
       while ((startIndex = format.indexOf("^XG^FN", startIndex + 1)) != -1) {
         int endIndex = format.indexOf(",", startIndex);
         int beginQuote = format.indexOf("\"", startIndex);
@@ -66,9 +66,11 @@ public class FormatUtilLinkOsImpl implements FormatUtilLinkOs{
             firstStop = beginQuote;
           }
           variableNumberIndex = Integer.parseInt(format.substring(startIndex + 6, firstStop));
-          int endQuote = format.indexOf("\"", beginQuote + 1);
-          String fieldText = format.substring(beginQuote, endQuote + 1);
-          format = format.replace(fieldText, "");
+          if (firstStop == beginQuote) {
+            int endQuote = format.indexOf("\"", beginQuote + 1);
+            String fieldText = format.substring(beginQuote, endQuote + 1);
+            format = format.replace(fieldText, "");
+          }
         } else {
           variableNumberIndex = Integer.parseInt(format.substring(startIndex + 6, endIndex));
         }
@@ -89,7 +91,7 @@ public class FormatUtilLinkOsImpl implements FormatUtilLinkOs{
 
         // A field followed directly by ^FD keeps its stored data, which is moved into the place of
         // the ^FN.
-        if (format.indexOf("^FD") == endIndex) {
+        if (format.startsWith("^FD", endIndex)) {
           String fdText = format.substring(endIndex, format.indexOf("^", endIndex + 1));
           format = format.replace(fdText, "");
           format = format.replace(fnText, fdText);

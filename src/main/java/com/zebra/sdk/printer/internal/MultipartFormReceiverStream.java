@@ -8,8 +8,23 @@ import java.io.InputStream;
  */
 public class MultipartFormReceiverStream extends InputStream {
 
+  private final InputStream body;
+
+  /**
+   * @param body
+   *          the received multipart/form-data body
+   */
+  public MultipartFormReceiverStream(InputStream body) {
+    this.body = body;
+  }
+
   @Override
   public int read() throws IOException {
-    throw new UnsupportedOperationException();
+    return body.read();
+  }
+
+  @Override
+  public void close() throws IOException {
+    body.close();
   }
 }

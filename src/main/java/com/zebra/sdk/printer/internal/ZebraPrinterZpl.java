@@ -8,10 +8,12 @@ import com.zebra.sdk.graphics.ZebraImageI;
 import com.zebra.sdk.printer.FieldDescriptionData;
 import com.zebra.sdk.printer.PrinterLanguage;
 import com.zebra.sdk.printer.ZebraPrinter;
+import com.zebra.sdk.util.internal.ReflectionUtil;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.apache.commons.io.FileUtils;
@@ -127,37 +129,69 @@ public class ZebraPrinterZpl implements ZebraPrinter {
 
   @Override
   public void printImage(String imageFilePath, int x, int y) throws ConnectionException, IOException {
-    throw new UnsupportedOperationException();
+    printImage(imageFilePath, x, y, 0, 0, false);
   }
 
   @Override
   public void printImage(String imageFilePath, int x, int y, int width, int height, boolean insideFormat) throws ConnectionException, IOException {
-    throw new UnsupportedOperationException();
+    printImage(ReflectionUtil.invokeZebraImageFactory_getImage(imageFilePath), x, y, width, height, insideFormat);
   }
 
+  /**
+   * Sends the image as a graphic field at x,y ({@code ^FO^GFA}), inside {@code ^XA..^XZ} unless
+   * insideFormat; width and height 0 or less keep the image's own size.
+   */
   @Override
   public void printImage(ZebraImageI image, int x, int y, int width, int height, boolean insideFormat) throws ConnectionException {
-    throw new UnsupportedOperationException();
+    String data;
+    try {
+      data = GraphicsUtilZpl.getGraphicData(image, width, height);
+    } catch (ZebraIllegalArgumentException e) {
+      throw new ConnectionException(e.getLocalizedMessage());
+    }
+    // ^GFA takes the total byte count twice: as data sent and as graphic field size
+    String field = "^FO" + x + "," + y + "^GFA," + data.substring(0, data.indexOf(',')) + "," + data + "^FS";
+    sendCommand(insideFormat ? field : "^XA" + field + "^XZ");
   }
 
+  /**
+   * Prints the stored format with item i of vars in field i+1, in the platform default encoding.
+   */
   @Override
   public void printStoredFormat(String formatPathOnPrinter, String[] vars) throws ConnectionException {
-    throw new UnsupportedOperationException();
+    sendCommand(storedFormatCommand(formatPathOnPrinter, fieldsOf(vars)));
   }
 
   @Override
   public void printStoredFormat(String formatPathOnPrinter, Map<Integer, String> vars) throws ConnectionException {
-    throw new UnsupportedOperationException();
+    sendCommand(storedFormatCommand(formatPathOnPrinter, vars));
   }
 
   @Override
   public void printStoredFormat(String formatPathOnPrinter, String[] vars, String encoding) throws ConnectionException, UnsupportedEncodingException {
-    throw new UnsupportedOperationException();
+    sendCommand(storedFormatCommand(formatPathOnPrinter, fieldsOf(vars)), encoding);
   }
 
   @Override
   public void printStoredFormat(String formatPathOnPrinter, Map<Integer, String> vars, String encoding) throws ConnectionException, UnsupportedEncodingException {
-    throw new UnsupportedOperationException();
+    sendCommand(storedFormatCommand(formatPathOnPrinter, vars), encoding);
+  }
+
+  private static Map<Integer, String> fieldsOf(String[] vars) {
+    Map<Integer, String> fields = new LinkedHashMap<Integer, String>();
+    for (int i = 0; i < vars.length; i++) {
+      fields.put(i + 1, vars[i]);
+    }
+    return fields;
+  }
+
+  /** {@code ^XA^XF<path>^FS}, then {@code ^FN<n>^FD<data>^FS} a field, then {@code ^XZ}. */
+  private static String storedFormatCommand(String formatPathOnPrinter, Map<Integer, String> vars) {
+    StringBuilder command = new StringBuilder("^XA^XF").append(formatPathOnPrinter).append("^FS");
+    for (Map.Entry<Integer, String> field : vars.entrySet()) {
+      command.append("^FN").append(field.getKey()).append("^FD").append(field.getValue()).append("^FS");
+    }
+    return command.append("^XZ").toString();
   }
 
   @Override

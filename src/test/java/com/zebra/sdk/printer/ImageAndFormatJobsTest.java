@@ -1,0 +1,151 @@
+package com.zebra.sdk.printer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.zebra.sdk.comm.Connection;
+import com.zebra.sdk.comm.ConnectionBuilder;
+import com.zebra.sdk.comm.ConnectionException;
+import com.zebra.sdk.graphics.ZebraImageFactory;
+
+import standin.PrinterStandIn;
+
+/**
+ * The image and stored-format calls of the Link-OS printer against the printer stand-in.
+ */
+public class ImageAndFormatJobsTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private PrinterStandIn standIn;
+    private Connection connection;
+    private ZebraPrinterLinkOs printer;
+    private String logo;
+
+    @Before
+    public void start() throws Exception {
+        standIn = new PrinterStandIn(0, 0, -1);
+        standIn.start();
+        printer = open("TCP:127.0.0.1:" + standIn.getRawPort());
+        // 10 x 3: row 0 black at x 0 and 9; row 1 transparent black (white); row 2 dark gray at
+        // x 8 (black), light gray at x 1 (white)
+        BufferedImage image = new BufferedImage(10, 3, BufferedImage.TYPE_INT_ARGB);
+        for (int x = 0; x < 10; x++) {
+            image.setRGB(x, 0, x == 0 || x == 9 ? 0xFF000000 : 0xFFFFFFFF);
+            image.setRGB(x, 2, x == 8 ? 0xFF646464 : x == 1 ? 0xFFC8C8C8 : 0xFFFFFFFF);
+        }
+        logo = tmp.newFile("logo.png").getPath();
+        ImageIO.write(image, "png", new File(logo));
+    }
+
+    private ZebraPrinterLinkOs open(String address) throws Exception {
+        connection = ConnectionBuilder.build(address);
+        connection.open();
+        return ZebraPrinterFactory.createLinkOsPrinter(ZebraPrinterFactory.getInstance(connection));
+    }
+
+    @After
+    public void stop() throws Exception {
+        connection.close();
+        standIn.stop();
+    }
+
+    /** Waits until the stand-in has printed count labels and returns the last. */
+    private String label(int count) throws InterruptedException {
+        for (int i = 0; i < 100 && standIn.getPrintLog().size() < count; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(count, standIn.getPrintLog().size());
+        return standIn.getPrintLog().get(count - 1);
+    }
+
+    @Test
+    public void printImageSendsTheOneBitImageAsAGraphicField() throws Exception {
+        printer.printImage(logo, 10, 20);
+        assertEquals("^XA^FO10,20^GFA,6,6,2,804000000080^FS^XZ", label(1));
+
+        // scaled three times wide, twice high, inside a format the caller opens and closes
+        BufferedImage black = new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB);
+        printer.sendCommand("^XA");
+        printer.printImage(ZebraImageFactory.getImage(tmpImage(black)), 0, 0, 9, 4, true);
+        printer.sendCommand("^XZ");
+        assertEquals("^XA^FO0,0^GFA,8,8,2,FF80FF80FF80FF80^FS^XZ", label(2));
+    }
+
+    private String tmpImage(BufferedImage image) throws IOException {
+        File file = tmp.newFile();
+        ImageIO.write(image, "png", file);
+        return file.getPath();
+    }
+
+    @Test
+    public void storeImageHoldsTheGraphicScaledToFitWithin() throws Exception {
+        printer.storeImage("E:LOGO.GRF", logo, 0, 0);
+        printer.storeImage("HALF.PNG", logo, 5, 5);
+        printer.sendCommand("^XA^FO0,0^XGE:LOGO.GRF,1,1^FS^XZ");
+        label(1);
+        assertArrayEquals(new byte[] {(byte) 0x80, 0x40, 0, 0, 0, (byte) 0x80}, standIn.getFile("E:LOGO.GRF"));
+        assertEquals(2, standIn.getFile("R:HALF.GRF").length);
+        try {
+            printer.storeImage("E:", logo, 0, 0);
+            fail();
+        } catch (com.zebra.sdk.device.ZebraIllegalArgumentException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("name and extension"));
+        }
+    }
+
+    @Test
+    public void printStoredFormatFillsTheFieldsInTheEncoding() throws Exception {
+        printer.sendCommand("^XA^DFE:A.ZPL^FS^FO20,20^A0N,30,30^FN1\"Name\"^FS^FO20,60^FN2^FDdef^FS^XZ");
+        printer.printStoredFormat("E:A.ZPL", new String[] {"Ann"});
+        assertEquals("^XA^FO20,20^A0N,30,30^FDAnn^FS^FO20,60^FDdef^FS^XZ", label(1));
+        java.util.Map<Integer, String> fields = new java.util.HashMap<Integer, String>();
+        fields.put(2, "Z\u00fcrich");
+        printer.printStoredFormat("E:A.ZPL", fields, "ISO-8859-1");
+        assertEquals("^XA^FO20,20^A0N,30,30^FS^FO20,60^FDZ\u00fcrich^FS^XZ", label(2));
+    }
+
+    @Test
+    public void imagesAreRejectedInLinePrintModeAndOverTheStatusChannel() throws Exception {
+        try {
+            printer.printImage(tmp.getRoot() + "/none.png", 0, 0);
+            fail();
+        } catch (IOException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("none.png"));
+        }
+        connection.close();
+        printer = open("TCP_STATUS:127.0.0.1:" + standIn.getStatusPort());
+        try {
+            printer.printImage(logo, 10, 20);
+            fail();
+        } catch (ConnectionException e) {
+            assertEquals("Operation cannot be performed over the status channel", e.getMessage());
+        }
+        connection.close();
+        standIn.setSetting("device.languages", "line_print");
+        printer = open("TCP:127.0.0.1:" + standIn.getRawPort());
+        try {
+            printer.printStoredFormat("E:A.ZPL", new String[] {"Ann"});
+            fail();
+        } catch (ConnectionException e) {
+            assertTrue(e.getMessage().contains("line print mode"));
+        }
+        printer.sendCommand("^XA^XZ");
+        assertEquals("^XA^XZ", label(1));
+    }
+}
