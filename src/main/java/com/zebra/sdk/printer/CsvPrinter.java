@@ -34,8 +34,8 @@ public class CsvPrinter {
 
     static final Charset UTF_8 = Charset.forName("UTF-8");
 
-    // ^FN<n>, an optional "name" prompt, and optional default data ^FD<data>
-    private static final Pattern FIELD_PATTERN = Pattern.compile("\\^FN(\\d+)(?:\"([^\"]*)\")?(?:\\^FD([^\\^]*))?");
+    /** ^FN&lt;n&gt;, an optional "name" prompt, and optional default data ^FD&lt;data&gt;. */
+    public static final Pattern FIELD_PATTERN = Pattern.compile("\\^FN(\\d+)(?:\"([^\"]*)\")?(?:\\^FD([^\\^]*))?");
     private static final Pattern DF_PATTERN = Pattern.compile("\\^DF[^\\^]*\\^FS");
 
     /**

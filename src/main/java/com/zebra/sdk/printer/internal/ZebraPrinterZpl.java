@@ -5,18 +5,26 @@ import com.zebra.sdk.comm.ConnectionException;
 import com.zebra.sdk.device.ProgressMonitor;
 import com.zebra.sdk.device.ZebraIllegalArgumentException;
 import com.zebra.sdk.graphics.ZebraImageI;
+import com.zebra.sdk.printer.CsvPrinter;
 import com.zebra.sdk.printer.FieldDescriptionData;
 import com.zebra.sdk.printer.PrinterLanguage;
 import com.zebra.sdk.printer.ZebraPrinter;
+import com.zebra.sdk.printer.operations.internal.ObjectGrabberOperation;
+import com.zebra.sdk.util.fileConversion.internal.DZ_UnwrapperStream;
+import com.zebra.sdk.util.fileConversion.internal.HzoToDzConverterStream;
+import com.zebra.sdk.util.fileConversion.internal.MPF_UnwrapperStream;
 import com.zebra.sdk.util.internal.ReflectionUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 
 /**
  * A ZPL printer on a connection. Commands and files are written to the connection as they are.
@@ -194,9 +202,31 @@ public class ZebraPrinterZpl implements ZebraPrinter {
     return command.append("^XZ").toString();
   }
 
+  /**
+   * Reads the stored format and describes each field number once (with the first prompt given); on
+   * failure prints the stack trace and returns no fields.
+   */
   @Override
   public FieldDescriptionData[] getVariableFields(String formatPathOnPrinter) {
-    throw new UnsupportedOperationException();
+    Map<Integer, FieldDescriptionData> fields = new LinkedHashMap<Integer, FieldDescriptionData>();
+    InputStream reply = null;
+    try {
+      reply = new ObjectGrabberOperation(formatPathOnPrinter, connection, language, null).execute();
+      InputStream format = reply instanceof MultipartFormReceiverStream ? new MPF_UnwrapperStream(reply) : new DZ_UnwrapperStream(new HzoToDzConverterStream(reply));
+      Matcher field = CsvPrinter.FIELD_PATTERN.matcher(new String(IOUtils.toByteArray(format)));
+      while (field.find()) {
+        Integer number = Integer.valueOf(field.group(1));
+        if (!fields.containsKey(number) || fields.get(number).fieldName == null) {
+          fields.put(number, new FieldDescriptionData(number, field.group(2)));
+        }
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+      return new FieldDescriptionData[0];
+    } finally {
+      IOUtils.closeQuietly(reply);
+    }
+    return fields.values().toArray(new FieldDescriptionData[0]);
   }
 
 }

@@ -4,6 +4,7 @@ import com.zebra.sdk.comm.Connection;
 import com.zebra.sdk.comm.ConnectionException;
 import com.zebra.sdk.printer.LinkOsInformation;
 import com.zebra.sdk.printer.PrinterLanguage;
+import com.zebra.sdk.util.internal.FileWrapper;
 import com.zebra.sdk.util.internal.PrinterFileDescriptor;
 
 import java.io.IOException;
@@ -33,12 +34,19 @@ public class FileStorer {
     }
 
     /**
-     * Runs the operation.
+     * Runs the operation: each file goes out as its CISDF header, then its bytes.
      *
      * @throws ConnectionException if the printer cannot be reached
      * @throws IOException if a stream cannot be read
      */
     public void execute() throws ConnectionException, IOException {
-        throw new UnsupportedOperationException();
+        byte[] chunk = new byte[4096];
+        for (PrinterFileDescriptor file : files) {
+            connection.write(FileWrapper.createCisdfHeader(file).getBytes());
+            int count;
+            while ((count = file.getInputStream().read(chunk)) != -1) {
+                connection.write(chunk, 0, count);
+            }
+        }
     }
 }
