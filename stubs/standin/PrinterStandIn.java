@@ -3,6 +3,8 @@
  * SDK and the command-line program run against something: it listens on 127.0.0.1 only, keeps
  * real state (a settings table, a pause flag, a log of what it "printed") and answers from it.
  * Start: java -cp target/ZSDK_API.jar:target/test-classes standin.PrinterStandIn --raw 9100 --status 9200 --snmp 1161
+ * (add --discovery 4201 to answer UDP discovery; --discovery-any 4201 inside a network namespace only)
+ * (add --ftp 2121 [--ftp-password p] for its FTP side, PrinterFtp; its files are on drives E: and R:, PrinterDrives)
  */
 package standin;
 
@@ -29,7 +31,10 @@ public class PrinterStandIn {
     /** Setting that holds the host status text (the same text as the ~HS reply). */
     public static final String HOST_STATUS = "device.host_status";
 
-    private static final String[] ODOMETER_COUNTERS = { "odometer.total_label_count", "odometer.total_print_length",
+    /** How long, in milliseconds, the stand-in stays down after a firmware download by default. */
+    public static final long DEFAULT_RESTART_MILLIS = 3000L;
+
+    static final String[] ODOMETER_COUNTERS = { "odometer.total_label_count", "odometer.total_print_length",
             "odometer.headclean", "odometer.headnew", "odometer.media_marker_count1", "odometer.media_marker_count2",
             "odometer.latch_open_count" };
 
@@ -42,10 +47,12 @@ public class PrinterStandIn {
     private final List<String> printLog = new ArrayList<String>();
     private final Map<String, byte[]> files = new TreeMap<String, byte[]>();
     private boolean paused;
+    private volatile long restartMillis = DEFAULT_RESTART_MILLIS;
 
     private final List<ServerSocket> listeners = new ArrayList<ServerSocket>();
     private final List<Socket> clients = new ArrayList<Socket>();
     private SnmpAgent snmpAgent;
+    private DiscoveryResponder discovery;
     private int rawPort;
     private int statusPort;
     private int snmpPort;
@@ -80,11 +87,17 @@ public class PrinterStandIn {
         for (String counter : ODOMETER_COUNTERS) {
             settings.put(counter, "0");
         }
+        for (Map.Entry<String, String[]> row : SettingsTable.ROWS.entrySet()) {
+            if (row.getValue()[SettingsTable.DEFAULT] != null && !settings.containsKey(row.getKey())) {
+                settings.put(row.getKey(), row.getValue()[SettingsTable.DEFAULT]);
+            }
+        }
     }
 
     /**
-     * Command-line start: {@code --raw <port> --status <port> --snmp <port>}; an absent port or 0
-     * is not started. Prints one line naming what it listens on and runs until killed.
+     * Command-line start: {@code --raw <port> --status <port> --snmp <port> --ftp <port>
+     * --ftp-password <password> [--restart-ms <ms>]}; an absent port or 0 is not started; the restart after a
+     * firmware download takes --restart-ms. Prints one line naming what it listens on and runs until killed.
      *
      * @param args the port options
      * @throws Exception if a port cannot be opened
@@ -93,8 +106,26 @@ public class PrinterStandIn {
         int raw = -1;
         int status = -1;
         int snmp = -1;
+        int discoveryPort = -1;
+        boolean discoveryAny = false;
+        int ftp = -1;
+        String ftpPassword = PrinterFtp.DEFAULT_PASSWORD;
+        long restartMillis = DEFAULT_RESTART_MILLIS;
         for (int i = 0; i + 1 < args.length; i += 2) {
+            if ("--restart-ms".equals(args[i])) {
+                restartMillis = Long.parseLong(args[i + 1]);
+                continue;
+            }
+            if ("--ftp-password".equals(args[i])) {
+                ftpPassword = args[i + 1];
+                continue;
+            }
             int port = Integer.parseInt(args[i + 1]);
+            if (args[i].startsWith("--discovery")) {
+                discoveryPort = port;
+                discoveryAny = "--discovery-any".equals(args[i]);
+                continue;
+            }
             port = port == 0 ? -1 : port;
             if ("--raw".equals(args[i])) {
                 raw = port;
@@ -102,14 +133,27 @@ public class PrinterStandIn {
                 status = port;
             } else if ("--snmp".equals(args[i])) {
                 snmp = port;
+            } else if ("--ftp".equals(args[i])) {
+                ftp = port;
             } else {
                 throw new IllegalArgumentException("unknown option " + args[i]);
             }
         }
         PrinterStandIn standIn = new PrinterStandIn(raw, status, snmp);
+        if (discoveryPort >= 0) {
+            standIn.enableDiscovery(discoveryPort, discoveryAny);
+        }
+        standIn.setRestartMillis(restartMillis);
         standIn.start();
         System.out.println("Printer stand-in listening on 127.0.0.1: raw " + portText(standIn.getRawPort()) + ", status "
                 + portText(standIn.getStatusPort()) + ", snmp " + portText(standIn.getSnmpPort()) + " (udp)");
+        if (discoveryPort >= 0) {
+            System.out.println("Printer stand-in answering discovery on udp port " + standIn.getDiscoveryPort());
+        }
+        if (ftp > 0) {
+            new PrinterFtp(standIn, ftp, ftpPassword);
+            System.out.println("FTP on 127.0.0.1:" + ftp + ", user admin, password " + ftpPassword);
+        }
         while (true) {
             Thread.sleep(60000L);
         }
@@ -133,6 +177,9 @@ public class PrinterStandIn {
             snmpPort = snmpAgent.getPort();
         } else {
             snmpPort = -1;
+        }
+        if (discovery != null) {
+            discovery.open();
         }
     }
 
@@ -160,6 +207,24 @@ public class PrinterStandIn {
         if (agent != null) {
             agent.close();
         }
+        if (discovery != null) {
+            discovery.close();
+        }
+    }
+
+    /**
+     * Answers UDP discovery from the next {@link #start()} on.
+     *
+     * @param port UDP port, 0 for a free one
+     * @param anyAddress also on the wildcard address and the multicast group (network namespace only)
+     */
+    public void enableDiscovery(int port, boolean anyAddress) {
+        discovery = new DiscoveryResponder(this, port, anyAddress);
+    }
+
+    /** @return the bound discovery (UDP) port, or -1 if discovery is off */
+    public int getDiscoveryPort() {
+        return discovery == null ? -1 : discovery.getPort();
     }
 
     /**
@@ -175,7 +240,7 @@ public class PrinterStandIn {
             public void run() {
                 try {
                     Thread.sleep(delayMillis);
-                    start();
+                    PrinterStandIn.this.start();
                 } catch (Exception e) {
                     System.out.println("Printer stand-in could not restart: " + e);
                 }
@@ -183,6 +248,27 @@ public class PrinterStandIn {
         };
         restarter.setDaemon(true);
         restarter.start();
+    }
+
+    /** Closes the listening sockets only: no new connection is accepted until the next {@link #start()}. */
+    synchronized void stopListening() {
+        for (ServerSocket listener : listeners) {
+            try {
+                listener.close();
+            } catch (IOException e) {
+                // closing anyway
+            }
+        }
+    }
+
+    /** @param millis how long the stand-in stays down when it restarts after a firmware download */
+    public void setRestartMillis(long millis) {
+        restartMillis = millis;
+    }
+
+    /** @return how long the stand-in stays down when it restarts after a firmware download */
+    long getRestartMillis() {
+        return restartMillis;
     }
 
     /** @return the bound raw port, or -1 if not started */
@@ -209,12 +295,16 @@ public class PrinterStandIn {
         if (HOST_STATUS.equals(key)) {
             return hostStatus();
         }
+        String files = PrinterDrives.setting(this, key, settings.get(key));
+        if (files != null) {
+            return files;
+        }
         return settings.get(key);
     }
 
     /**
      * Stores a setting as a setvar would; an unknown name is stored too. Opening the head latch
-     * counts in odometer.latch_open_count.
+     * counts in odometer.latch_open_count; alerts.add and alerts.del change alerts.configured.
      *
      * @param name setting name (case does not matter)
      * @param value the new value
@@ -226,6 +316,9 @@ public class PrinterStandIn {
         }
         if ("head.latch".equals(key) && "open".equals(value) && !"open".equals(settings.get(key))) {
             addToCounter("odometer.latch_open_count", 1);
+        }
+        if ("alerts.add".equals(key) || "alerts.del".equals(key)) {
+            settings.put("alerts.configured", SettingsTable.changeAlerts(settings.get("alerts.configured"), "alerts.add".equals(key), value));
         }
         settings.put(key, value);
     }
@@ -262,7 +355,7 @@ public class PrinterStandIn {
         return files.remove(name.toUpperCase(Locale.ROOT)) != null;
     }
 
-    /** @return a copy of the label formats printed so far, in order */
+    /** @return a copy of the label formats printed and the log lines (labels, actions) so far, in order */
     public synchronized List<String> getPrintLog() {
         return new ArrayList<String>(printLog);
     }
@@ -285,14 +378,36 @@ public class PrinterStandIn {
             paused = true;
         } else if ("device.unpause".equals(key)) {
             paused = false;
+        } else if ("zpl.calibrate".equals(key)) {
+            log("Calibrated");
+        } else if ("ezpl.restore_defaults".equals(key) || "device.prompted_default_network".equals(key)) {
+            boolean network = "device.prompted_default_network".equals(key);
+            for (Map.Entry<String, String[]> row : SettingsTable.ROWS.entrySet()) {
+                String defaultValue = row.getValue()[SettingsTable.DEFAULT];
+                if (defaultValue != null && row.getKey().startsWith("ip.") == network) {
+                    settings.put(row.getKey(), defaultValue);
+                }
+            }
+            log(network ? "Restored network defaults" : "Restored printer defaults");
+        } else if ("device.reset".equals(key) || "device.prompted_network_reset".equals(key)) {
+            log("device.reset".equals(key) ? "Reset" : "Network reset");
+            restart(1000L);
         }
         return null;
+    }
+
+    /** Adds one line to the print log and prints it on the console. */
+    synchronized void log(String entry) {
+        printLog.add(entry);
+        System.out.println(entry);
     }
 
     /** @return whether the name is an action (JSON sets of it run it instead of storing) */
     boolean isAction(String name) {
         String key = name.toLowerCase(Locale.ROOT);
-        return "device.pause".equals(key) || "device.unpause".equals(key);
+        return "device.pause".equals(key) || "device.unpause".equals(key) || "zpl.calibrate".equals(key)
+                || "ezpl.restore_defaults".equals(key) || "device.prompted_default_network".equals(key)
+                || "device.reset".equals(key) || "device.prompted_network_reset".equals(key);
     }
 
     /**
@@ -309,6 +424,10 @@ public class PrinterStandIn {
             paused = true;
         } else if ("PS".equals(upper)) {
             paused = false;
+        } else if ("WC".equals(upper)) {
+            log("Printed configuration label");
+        } else if ("WL".equals(upper)) {
+            log("Printed network configuration label");
         }
         return null;
     }
@@ -320,6 +439,18 @@ public class PrinterStandIn {
      * @param format the whole format text
      */
     synchronized void print(String format) {
+        int directory = format.toUpperCase(Locale.ROOT).indexOf("^WD");
+        if (directory >= 0) {
+            String pattern = format.substring(directory + 3).split("[\\^~]")[0];
+            StringBuilder entry = new StringBuilder("Printed directory label for " + pattern + ":");
+            for (String file : files.keySet()) {
+                if (file.matches(wildcardRegex(pattern.toUpperCase(Locale.ROOT)))) {
+                    entry.append(' ').append(file);
+                }
+            }
+            log(entry.toString());
+            return;
+        }
         printLog.add(format);
         String length = zplParameter(format, "^LL");
         if (length != null) {
@@ -329,6 +460,15 @@ public class PrinterStandIn {
         long quantity = quantityText == null ? 1 : Long.parseLong(quantityText);
         addToCounter("odometer.total_label_count", quantity);
         addToCounter("odometer.total_print_length", quantity * number(settings.get("zpl.label_length")));
+    }
+
+    /** The regular expression of a file pattern such as "E:*.*" ({@code *} any run, {@code ?} one character). */
+    static String wildcardRegex(String pattern) {
+        StringBuilder regex = new StringBuilder();
+        for (char c : pattern.toCharArray()) {
+            regex.append(c == '*' ? ".*" : c == '?' ? "." : java.util.regex.Pattern.quote(String.valueOf(c)));
+        }
+        return regex.toString();
     }
 
     private static String zplParameter(String format, String command) {
@@ -435,10 +575,11 @@ public class PrinterStandIn {
         Thread worker = new Thread("stand-in client " + client.getPort()) {
             @Override
             public void run() {
+                CommandStream stream = null;
                 try {
                     InputStream in = client.getInputStream();
                     OutputStream out = client.getOutputStream();
-                    CommandStream stream = new CommandStream(PrinterStandIn.this, rawChannel, out);
+                    stream = new CommandStream(PrinterStandIn.this, rawChannel, out);
                     byte[] chunk = new byte[8192];
                     int count;
                     while ((count = in.read(chunk)) >= 0) {
@@ -447,6 +588,9 @@ public class PrinterStandIn {
                 } catch (IOException e) {
                     // client gone
                 } finally {
+                    if (stream != null) {
+                        stream.end();
+                    }
                     synchronized (PrinterStandIn.this) {
                         clients.remove(client);
                     }

@@ -127,7 +127,7 @@ public class ZebraPrinterLinkOsImpl implements ZebraPrinterLinkOs
         this.formatUtil = new FormatUtilLinkOsImpl(this);
         this.toolsUtilHelper = new ToolsUtilLinkOsHelper(genericPrinter.getConnection(), language);
         this.fwDownloader = getFirmwareDownloader(this);
-        this.settings = new ZebraSettingsListFromConnection(genericPrinter.getConnection());
+        this.settings = new ZebraSettingsListFromConnection(genericPrinter.getConnection(), language, linkOsInformation);
         // Default community name used by getPortStatus until setGetCommunityName replaces it.
         this.getCommunityName = "public";
     }
@@ -877,13 +877,14 @@ public class ZebraPrinterLinkOsImpl implements ZebraPrinterLinkOs
     }
 
     /**
-     * settings holds its own connection reference, so it must be updated together with
-     * genericPrinter.
+     * settings and the tools helper hold their own connection reference, so they must be updated
+     * together with genericPrinter.
      */
     @Override
     public void setConnection(Connection newConnection) {
         genericPrinter.setConnection(newConnection);
         settings.setConnection(newConnection);
+        toolsUtilHelper = new ToolsUtilLinkOsHelper(newConnection, language);
     }
 
     @Override
