@@ -6,11 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.PushbackInputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -21,6 +26,7 @@ import com.zebra.sdk.comm.Connection;
 import com.zebra.sdk.comm.ConnectionBuilder;
 import com.zebra.sdk.comm.ConnectionException;
 import com.zebra.sdk.graphics.ZebraImageFactory;
+import com.zebra.sdk.graphics.ZebraImageI;
 
 import standin.PrinterStandIn;
 
@@ -28,6 +34,8 @@ import standin.PrinterStandIn;
  * The image and stored-format calls of the Link-OS printer against the printer stand-in.
  */
 public class ImageAndFormatJobsTest {
+
+    private static final byte[] LOGO_BITS = {(byte) 0x80, 0x40, 0, 0, 0, (byte) 0x80};
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -99,7 +107,7 @@ public class ImageAndFormatJobsTest {
         printer.storeImage("HALF.PNG", logo, 5, 5);
         printer.sendCommand("^XA^FO0,0^XGE:LOGO.GRF,1,1^FS^XZ");
         label(1);
-        assertArrayEquals(new byte[] {(byte) 0x80, 0x40, 0, 0, 0, (byte) 0x80}, standIn.getFile("E:LOGO.GRF"));
+        assertArrayEquals(LOGO_BITS, standIn.getFile("E:LOGO.GRF"));
         assertEquals(2, standIn.getFile("R:HALF.GRF").length);
         try {
             printer.storeImage("E:", logo, 0, 0);
@@ -114,10 +122,52 @@ public class ImageAndFormatJobsTest {
         printer.sendCommand("^XA^DFE:A.ZPL^FS^FO20,20^A0N,30,30^FN1\"Name\"^FS^FO20,60^FN2^FDdef^FS^XZ");
         printer.printStoredFormat("E:A.ZPL", new String[] {"Ann"});
         assertEquals("^XA^FO20,20^A0N,30,30^FDAnn^FS^FO20,60^FDdef^FS^XZ", label(1));
-        java.util.Map<Integer, String> fields = new java.util.HashMap<Integer, String>();
+        Map<Integer, String> fields = new HashMap<Integer, String>();
         fields.put(2, "Z\u00fcrich");
         printer.printStoredFormat("E:A.ZPL", fields, "ISO-8859-1");
         assertEquals("^XA^FO20,20^A0N,30,30^FS^FO20,60^FDZ\u00fcrich^FS^XZ", label(2));
+    }
+
+    @Test
+    public void storedFormatIsReadBackDescribedAndPrintedWithGraphics() throws Exception {
+        String format = "^DFE:A.ZPL^FS^FO20,20^A0N,30,30^FN1\"Name\"^FS^FO20,60^XG^FN2,1,1^FS^FO0,0^FDSay \"hi\"^FS^FN3^FDdef^FS";
+        printer.sendCommand("^XA" + format + "^XZ");
+        assertEquals("^XA" + format + "^XZ", new String(printer.retrieveFormatFromPrinter("E:A.ZPL")));
+        FieldDescriptionData[] fields = printer.getVariableFields("E:A.ZPL");
+        assertEquals(3, fields.length);
+        assertEquals("Name", fields[0].fieldName);
+        assertEquals(Integer.valueOf(2), fields[1].fieldNumber);
+        assertEquals(null, fields[1].fieldName);
+
+        Map<Integer, ZebraImageI> images = new HashMap<Integer, ZebraImageI>();
+        images.put(2, ZebraImageFactory.getImage(logo));
+        Map<Integer, String> data = new HashMap<Integer, String>();
+        data.put(1, "Bo");
+        printer.printStoredFormatWithVarGraphics("E:A.ZPL", images, data);
+        assertEquals("^XA^FO20,20^A0N,30,30^FDBo^FS^FO20,60^XGR:SDK01.GRF,1,1^FS^FO0,0^FDSay \"hi\"^FS^FDdef^FS^XZ", label(1));
+        assertArrayEquals(LOGO_BITS, standIn.getFile("R:SDK01.GRF"));
+
+        assertEquals(0, printer.getVariableFields("E:NONE.ZPL").length);
+        try {
+            printer.retrieveFormatFromPrinter("E:NONE.ZPL");
+            fail();
+        } catch (ConnectionException e) {
+            // unknown format
+        }
+    }
+
+    @Test
+    public void fontsAreStoredWithTheirBytes() throws Exception {
+        byte[] font = {0, 1, 2, '\r', '\n', (byte) 0xFF};
+        File file = tmp.newFile("f.ttf");
+        FileUtils.writeByteArrayToFile(file, font);
+        printer.downloadTtfFont(file.getPath(), "E:MYFONT");
+        // a stream that cannot be marked is read into memory first
+        printer.downloadTteFont(new PushbackInputStream(new ByteArrayInputStream(font)), "E:OTHER.TTF");
+        printer.sendCommand("^XA^XZ");
+        label(1);
+        assertArrayEquals(font, standIn.getFile("E:MYFONT.TTF"));
+        assertArrayEquals(font, standIn.getFile("E:OTHER.TTE"));
     }
 
     @Test
