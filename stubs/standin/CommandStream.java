@@ -109,6 +109,9 @@ class CommandStream {
             if ("DZ".equalsIgnoreCase(tilde)) {
                 return PrinterDrives.download(printer, buffer, start, length);
             }
+            if ("DG".equalsIgnoreCase(tilde)) {
+                return StoredFormats.downloadGraphic(printer, buffer, start, length);
+            }
             reply(printer.runTilde(tilde));
             return 3;
         }
@@ -127,7 +130,10 @@ class CommandStream {
             String format = new String(buffer, start, end + 3 - start, LATIN1);
             String stored = PrinterDrives.runFormat(printer, format);
             if (stored == null) {
-                printer.print(format);
+                String label = StoredFormats.label(printer, format);
+                if (label != null) {
+                    printer.print(label);
+                }
             } else {
                 reply(stored);
             }
