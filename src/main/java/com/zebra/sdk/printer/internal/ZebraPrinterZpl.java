@@ -96,12 +96,7 @@ public class ZebraPrinterZpl implements ZebraPrinter {
    */
   @Override
   public void sendFileContents(String filePath) throws ConnectionException {
-    byte[] contents;
-    try {
-      contents = FileUtils.readFileToByteArray(new File(filePath));
-    } catch (IOException e) {
-      throw new ConnectionException(e.getLocalizedMessage());
-    }
+    byte[] contents = readFile(filePath);
     connection.write(contents);
   }
 
@@ -110,18 +105,21 @@ public class ZebraPrinterZpl implements ZebraPrinter {
    */
   @Override
   public void sendFileContents(String filePath, ProgressMonitor progressMonitor) throws ConnectionException {
-    byte[] contents;
-    try {
-      contents = FileUtils.readFileToByteArray(new File(filePath));
-    } catch (IOException e) {
-      throw new ConnectionException(e.getLocalizedMessage());
-    }
+    byte[] contents = readFile(filePath);
     int written = 0;
     while (written < contents.length) {
       int count = Math.min(FILE_CHUNK_SIZE, contents.length - written);
       connection.write(contents, written, count);
       written += count;
       progressMonitor.updateProgress(written, contents.length);
+    }
+  }
+
+  private static byte[] readFile(String filePath) throws ConnectionException {
+    try {
+      return FileUtils.readFileToByteArray(new File(filePath));
+    } catch (IOException e) {
+      throw new ConnectionException(e.getLocalizedMessage());
     }
   }
 
