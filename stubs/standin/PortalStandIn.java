@@ -19,6 +19,7 @@ import com.zebra.sdk.settings.AlertCondition;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -315,8 +316,9 @@ public class PortalStandIn implements WebSocketPortalI {
                 open();
                 target = socket;
             }
-            target.getOutputStream().write(data, offset, length);
-            target.getOutputStream().flush();
+            OutputStream out = target.getOutputStream();
+            out.write(data, offset, length);
+            out.flush();
         }
 
         /** @return what arrived since the last take, possibly nothing */

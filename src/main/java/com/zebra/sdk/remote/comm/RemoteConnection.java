@@ -10,6 +10,7 @@ import com.zebra.sdk.remote.comm.internal.WebSocketPortalI;
 import com.zebra.sdk.settings.AlertCondition;
 import com.zebra.sdk.util.internal.RegexUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.rmi.AccessException;
 import java.rmi.NotBoundException;
 import java.rmi.RemoteException;
@@ -254,6 +255,22 @@ public class RemoteConnection extends ConnectionA {
         } catch (RemoteException e) {
             throw new ConnectionException(e.getLocalizedMessage());
         }
+    }
+
+    /**
+     * Reads at most maxBytes of the bytes available now, one at a time through the portal, without waiting.
+     *
+     * @param maxBytes the largest number of bytes to return
+     * @return the bytes read, possibly none
+     * @throws ConnectionException if the read fails
+     */
+    public byte[] read(int maxBytes) throws ConnectionException {
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        int next;
+        while (data.size() < maxBytes && (next = readChar()) >= 0) {
+            data.write(next);
+        }
+        return data.toByteArray();
     }
 
     public int readChar() throws ConnectionException {

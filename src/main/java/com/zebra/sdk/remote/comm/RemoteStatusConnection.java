@@ -11,6 +11,7 @@ import java.rmi.AccessException;
 import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -32,6 +33,11 @@ public class RemoteStatusConnection extends ConnectionStatusA {
      * The port of the RMI registry where the Zebra servlet has set up its webSocketPortal.
      */
     protected int rmiServerPort;
+
+    /**
+     * Bytes taken from the settings channel that read(int) has not returned yet; they are read first.
+     */
+    private byte[] unread = new byte[0];
 
 
     /**
@@ -178,11 +184,28 @@ public class RemoteStatusConnection extends ConnectionStatusA {
     }
 
     public byte[] read() throws ConnectionException {
+        if (unread.length > 0) {
+            return read(unread.length);
+        }
         try {
             return getWebSocketPortal().readViaSettingsWebSocket(uniqueId);
         } catch (RemoteException e) {
             throw new ConnectionException(e.getLocalizedMessage());
         }
+    }
+
+    /**
+     * Reads at most maxBytes of the bytes available now, without waiting; the rest are kept for the next read.
+     *
+     * @param maxBytes the largest number of bytes to return
+     * @return the bytes read, possibly none
+     * @throws ConnectionException if the read fails
+     */
+    public byte[] read(int maxBytes) throws ConnectionException {
+        byte[] data = unread.length > 0 ? unread : read();
+        int count = Math.max(0, Math.min(maxBytes, data.length));
+        unread = Arrays.copyOfRange(data, count, data.length);
+        return Arrays.copyOf(data, count);
     }
 
     /**
@@ -205,6 +228,9 @@ public class RemoteStatusConnection extends ConnectionStatusA {
      * @return the number of bytes available, or 0 on a remote error
      */
     public int bytesAvailable() throws ConnectionException {
+        if (unread.length > 0) {
+            return unread.length;
+        }
         try {
             return getWebSocketPortal().getSettingsChannelBytesAvailable(uniqueId);
         } catch (RemoteException e) {

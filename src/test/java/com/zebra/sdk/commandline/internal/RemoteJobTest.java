@@ -11,6 +11,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.zebra.sdk.comm.Connection;
+import com.zebra.sdk.comm.ConnectionBuilder;
+
 import standin.PortalStandIn;
 import standin.PrinterStandIn;
 
@@ -56,6 +59,21 @@ public class RemoteJobTest {
 
         String odometer = ZebraCommandLineAppTest.run("status", "REMOTE_MULTI:" + id, "-o");
         assertTrue(odometer, odometer.contains("odometer.latch_open_count : 1"));
+    }
+
+    @Test
+    public void aReplyReadInPartsIsWhole() throws Exception {
+        for (String prefix : new String[] { "REMOTE:", "REMOTE_STATUS:" }) {
+            Connection connection = ConnectionBuilder.build(prefix + id);
+            connection.open();
+            connection.write("! U1 getvar \"device.friendly_name\"\r\n".getBytes());
+            for (int i = 0; i < 500 && connection.bytesAvailable() < 9; i++) {
+                Thread.sleep(10);
+            }
+            String reply = (char) connection.readChar() + new String(connection.read(3)) + new String(connection.read());
+            assertEquals(prefix, "\"STANDIN\"", reply);
+            connection.close();
+        }
     }
 
     @Test
