@@ -75,6 +75,11 @@ public class FirmwareUpdateJobTest implements FirmwareUpdateHandler {
         printer.setRestartMillis(100);
         out = ZebraCommandLineAppTest.run("update", raw, firmware, "-f", "-v");
         assertTrue(out, out.contains("received") && out.contains("online with firmware version V85.20.20Z"));
+
+        // a printer that is not back within -t: the command fails, without -v too
+        printer.setRestartMillis(5000);
+        out = ZebraCommandLineAppTest.run("update", raw, firmware, "-f", "-t", "1000");
+        assertTrue(out, out.contains("Timed out waiting for the printer to come back online") && out.contains("See 'help update'"));
     }
 
     @Test

@@ -116,6 +116,7 @@ public class FirmwareUpdateCommand extends Command {
 					} catch (Exception e) {
 						verboseFormatPrint("Error updating printer firmware :%n%s%n", e.getLocalizedMessage());
 						verboseFormatPrint("Please check if your printer is online and try again.%n");
+						throw e;
 					}
 				} catch (Exception e) {
 					// Before rethrowing, a newline is printed if the download had not completed.

@@ -78,12 +78,33 @@ public class TemplateCommand extends Command {
 
     private void doCsvTemplate(ParsedArguments args) throws FileNotFoundException, IOException, ConnectionException {
         InputStream inputFile = new FileInputStream(args.getArg(XML_CSV_FILE_INDEX));
-        CsvPrinter.print(inputFile, args.getArg(TEMPLATE_ARG_INDEX), "1", getOutputStream(args));
+        OutputStream outputStream = null;
+        try {
+            outputStream = getOutputStream(args);
+            CsvPrinter.print(inputFile, args.getArg(TEMPLATE_ARG_INDEX), "1", outputStream);
+        } finally {
+            inputFile.close();
+            closeSaveFile(outputStream);
+        }
     }
 
-    private void doXmlTemplate(ParsedArguments args) throws FileNotFoundException {
+    private void doXmlTemplate(ParsedArguments args) throws FileNotFoundException, IOException {
         InputStream inputFile = new FileInputStream(args.getArg(XML_CSV_FILE_INDEX));
-        XmlPrinter.print(inputFile, args.getArg(TEMPLATE_ARG_INDEX), "1", getOutputStream(args));
+        OutputStream outputStream = null;
+        try {
+            outputStream = getOutputStream(args);
+            XmlPrinter.print(inputFile, args.getArg(TEMPLATE_ARG_INDEX), "1", outputStream);
+        } finally {
+            inputFile.close();
+            closeSaveFile(outputStream);
+        }
+    }
+
+    // The --save file is closed once written; standard output stays open.
+    private void closeSaveFile(OutputStream outputStream) throws IOException {
+        if (outputStream != null && outputStream != System.out) {
+            outputStream.close();
+        }
     }
         
     // Validation functions
