@@ -125,36 +125,37 @@ public class UsbConnection extends ConnectionA {
             for (DiscoveredUsbPrinter discoveredPrinter : availablePrinters) {
                 Connection l_comm = discoveredPrinter.getConnection();
                 l_comm.open();
+                try {
+                    //First, check if we got “data” in a unique identifier form (like 473743722)
+                    String l_uniqueID = SGD.GET("device.unique_id", l_comm);
 
-                //First, check if we got “data” in a unique identifier form (like 473743722)
-                String l_uniqueID = SGD.GET("device.unique_id", l_comm);
-
-                if (l_uniqueID.equalsIgnoreCase(data)) {
-                    symbolicName = discoveredPrinter.toString();
-                }
-
-                if (matches.size() > 2) {
-                    if (l_uniqueID.equalsIgnoreCase(matches.get(2))) {
+                    if (l_uniqueID.equalsIgnoreCase(data)) {
                         symbolicName = discoveredPrinter.toString();
                     }
-                }
 
-                //Else the data could be something like "ZDesigner 140XI (USB)"
-                //Get the device.product_name, check if it is the same as data
-                //If it is a match, update the symbolicName of the printer
-                String l_productName = SGD.GET("device.product_name", l_comm);
+                    if (matches.size() > 2) {
+                        if (l_uniqueID.equalsIgnoreCase(matches.get(2))) {
+                            symbolicName = discoveredPrinter.toString();
+                        }
+                    }
 
-                if (l_productName.equalsIgnoreCase(data)) {
-                    symbolicName = discoveredPrinter.toString();
-                }
+                    //Else the data could be something like "ZDesigner 140XI (USB)"
+                    //Get the device.product_name, check if it is the same as data
+                    //If it is a match, update the symbolicName of the printer
+                    String l_productName = SGD.GET("device.product_name", l_comm);
 
-                if (matches.size() > 2) {
-                    if (l_productName.equalsIgnoreCase(matches.get(2))) {
+                    if (l_productName.equalsIgnoreCase(data)) {
                         symbolicName = discoveredPrinter.toString();
                     }
-                }
 
-                l_comm.close();
+                    if (matches.size() > 2) {
+                        if (l_productName.equalsIgnoreCase(matches.get(2))) {
+                            symbolicName = discoveredPrinter.toString();
+                        }
+                    }
+                } finally {
+                    l_comm.close();
+                }
             }
             // The serial number is loaded from the resolved name, not from the input string.
             storeSerialNumber(symbolicName);

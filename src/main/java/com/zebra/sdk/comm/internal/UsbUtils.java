@@ -37,9 +37,8 @@ public class UsbUtils {
 		int handle = nua.Open(symbolicName);
 		try {
 			String printerID = nua.GetDeviceIDString(handle);
-			// With a limit of 6, everything after the fifth ';' stays in one element and is parsed
-			// as a single name:value pair.
-			String[] properties = printerID.split(";", 6);
+			// Each ';'-separated field is parsed as its own name:value pair.
+			String[] properties = printerID.split(";");
 			for (String property : properties) {
 				// Only the text between the first and second ':' becomes the value, so a value
 				// containing ':' is cut short.
@@ -119,6 +118,6 @@ public class UsbUtils {
 	}
 
 	public static UsbConnection createUsbConnectionFactory(final String printerName, final int maxTimeoutForRead, final int timeToWaitForMoreData) throws ConnectionException, IOException {
-		return new UsbConnection(printerName);
+		return new UsbConnection(printerName, maxTimeoutForRead, timeToWaitForMoreData);
 	}
 }

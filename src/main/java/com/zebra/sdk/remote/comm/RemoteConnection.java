@@ -299,14 +299,14 @@ public class RemoteConnection extends ConnectionA {
 
     /**
      * How many bytes can be read without blocking.
-     * @return the number of bytes available, or 0 on a remote error
+     * @return the number of bytes available
+     * @throws ConnectionException on a remote error
      */
     public int bytesAvailable() throws ConnectionException {
         try {
             return getWebSocketPortal().getBytesAvailable(uniqueId);
         } catch (RemoteException e) {
-            // A remote failure is reported as zero bytes available rather than as an error.
-            return 0;
+            throw new ConnectionException(e.getLocalizedMessage());
         }
     }
 

@@ -81,7 +81,15 @@ public class MultichannelRemoteConnectionReestablisher extends RemoteConnectionR
 
         // Reached only after the printer has returned a non-blank firmware version. The printer
         // object is then built on the new connection, not the broken one.
-        handler.printerOnline(ZebraPrinterFactory.createLinkOsPrinter(ZebraPrinterFactory.getInstance(newConnection)), fwVersion);
+        try {
+            handler.printerOnline(ZebraPrinterFactory.createLinkOsPrinter(ZebraPrinterFactory.getInstance(newConnection)), fwVersion);
+        } catch (ConnectionException e) {
+            newConnection.close();
+            throw e;
+        } catch (ZebraPrinterLanguageUnknownException e) {
+            newConnection.close();
+            throw e;
+        }
     }
 
 }

@@ -63,9 +63,7 @@ public class RemoteConnectionReestablisher extends ConnectionReestablisherBase i
                 if (firmwareVersion == null || firmwareVersion.trim().isEmpty()) {
                     throw new ConnectionException("Printer is not responding");
                 } else {
-                    // The value returned comes from this second query, not from the reply checked
-                    // above.
-                    fwVersion = SGD.GET(FW_VERSION_SGD_LOOKUP, connection);
+                    fwVersion = firmwareVersion;
                     connected = true;
                 }
             }
@@ -129,6 +127,14 @@ public class RemoteConnectionReestablisher extends ConnectionReestablisherBase i
             throw e;
         }
 
-        handler.printerOnline(ZebraPrinterFactory.createLinkOsPrinter(ZebraPrinterFactory.getInstance(newConnection)), fwVersion);
+        try {
+            handler.printerOnline(ZebraPrinterFactory.createLinkOsPrinter(ZebraPrinterFactory.getInstance(newConnection)), fwVersion);
+        } catch (ConnectionException e) {
+            newConnection.close();
+            throw e;
+        } catch (ZebraPrinterLanguageUnknownException e) {
+            newConnection.close();
+            throw e;
+        }
       }
 }
