@@ -10,6 +10,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.PushbackInputStream;
+import java.io.SequenceInputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -147,6 +148,14 @@ public class ImageAndFormatJobsTest {
         assertEquals("^XA^FO20,20^A0N,30,30^FDBo^FS^FO20,60^XGR:SDK01.GRF,1,1^FS^FO0,0^FDSay \"hi\"^FS^FDdef^FS^XZ", label(1));
         assertArrayEquals(LOGO_BITS, standIn.getFile("R:SDK01.GRF"));
 
+        // field 1 after field 12, stored data equal to an earlier fixed text, quoted texts alike, no data for field 5
+        printer.sendCommand("^XA^DFE:B.ZPL^FS^FO0,0^FN12^FS^FO0,30^FDdef^FS^FO20,60^XG^FN1\"Logo\",1,1^FS"
+                + "^FO0,90^FDsee \"Logo\"^FS^FN3^FDdef^FS^FN5\"Note\"^FS^XZ");
+        images.put(1, images.remove(2));
+        data.put(12, "a$1");
+        printer.printStoredFormatWithVarGraphics("E:B.ZPL", images, data);
+        assertEquals("^XA^FO0,0^FDa$1^FS^FO0,30^FDdef^FS^FO20,60^XGR:SDK01.GRF,1,1^FS^FO0,90^FDsee \"Logo\"^FS^FDdef^FS^FD^FS^XZ", label(2));
+
         assertEquals(0, printer.getVariableFields("E:NONE.ZPL").length);
         try {
             printer.retrieveFormatFromPrinter("E:NONE.ZPL");
@@ -164,10 +173,13 @@ public class ImageAndFormatJobsTest {
         printer.downloadTtfFont(file.getPath(), "E:MYFONT");
         // a stream that cannot be marked is read into memory first
         printer.downloadTteFont(new PushbackInputStream(new ByteArrayInputStream(font)), "E:OTHER.TTF");
+        // one that has nothing available between its parts
+        printer.downloadTtfFont(new SequenceInputStream(new ByteArrayInputStream(font, 0, 3), new ByteArrayInputStream(font, 3, 3)), "E:PARTS.TTF");
         printer.sendCommand("^XA^XZ");
         label(1);
         assertArrayEquals(font, standIn.getFile("E:MYFONT.TTF"));
         assertArrayEquals(font, standIn.getFile("E:OTHER.TTE"));
+        assertArrayEquals(font, standIn.getFile("E:PARTS.TTF"));
     }
 
     @Test

@@ -68,17 +68,16 @@ public class FormatUtilLinkOsImpl implements FormatUtilLinkOs{
           variableNumberIndex = Integer.parseInt(format.substring(startIndex + 6, firstStop));
           if (firstStop == beginQuote) {
             int endQuote = format.indexOf("\"", beginQuote + 1);
-            String fieldText = format.substring(beginQuote, endQuote + 1);
-            format = format.replace(fieldText, "");
+            format = format.substring(0, beginQuote) + format.substring(endQuote + 1);
           }
         } else {
+          firstStop = endIndex;
           variableNumberIndex = Integer.parseInt(format.substring(startIndex + 6, endIndex));
         }
         String variableData = variableFields.get(variableNumberIndex);
-        // The caret is escaped because replaceFirst takes a regex, and "$" or "\" in the field
-        // value are read as replacement syntax.
-        String fnText = "\\^FN" + variableNumberIndex;
-        format = format.replaceFirst(fnText, variableData);
+        // This recall's own ^FN and number give way to the value, taken as plain text; a field
+        // without a value is left empty.
+        format = format.substring(0, startIndex + 3) + (variableData == null ? "" : variableData) + format.substring(firstStop);
       }
 
       startIndex = 0;
@@ -87,25 +86,23 @@ public class FormatUtilLinkOsImpl implements FormatUtilLinkOs{
       while ((startIndex = format.indexOf("^FN")) != -1) {
         int endIndex = format.indexOf("^", startIndex + 1);
         int beginQuote = format.indexOf("\"", startIndex + 1);
-        String fnText = format.substring(startIndex, endIndex);
 
         // A field followed directly by ^FD keeps its stored data, which is moved into the place of
         // the ^FN.
         if (format.startsWith("^FD", endIndex)) {
           String fdText = format.substring(endIndex, format.indexOf("^", endIndex + 1));
-          format = format.replace(fdText, "");
-          format = format.replace(fnText, fdText);
+          format = format.substring(0, startIndex) + fdText + format.substring(endIndex + fdText.length());
         } else {
           variableNumberIndex = getVariableNumber(format, startIndex, endIndex, beginQuote);
           String variableData = variableFields.get(variableNumberIndex);
-          // replace substitutes every copy of this ^FN text, not only the first.
-          format = format.replace(fnText, "^FD" + variableData);
+          // Only this ^FN text is replaced; a field without a value is left empty.
+          format = format.substring(0, startIndex) + "^FD" + (variableData == null ? "" : variableData) + format.substring(endIndex);
         }
       }
 
       this.printer.getConnection().write(ZPLUtilities.replaceAllWithInternalCharacters(format).getBytes(charsetName));
     } catch (UnsupportedEncodingException e) {
-      e.printStackTrace();
+      throw new ConnectionException(e.getLocalizedMessage());
     }
   }
 
@@ -128,7 +125,7 @@ public class FormatUtilLinkOsImpl implements FormatUtilLinkOs{
         // stored file name.
         variableFields.put(number, filename);
       } catch (ZebraIllegalArgumentException e) {
-        e.printStackTrace();
+        throw new ConnectionException(e.getLocalizedMessage());
       }
     }
     printStoredFormatWithVarGraphics(storedFormatName, variableFields, charsetName);

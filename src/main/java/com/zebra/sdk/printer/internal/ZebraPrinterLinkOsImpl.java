@@ -755,8 +755,8 @@ public class ZebraPrinterLinkOsImpl implements ZebraPrinterLinkOs
                 // The bytes are buffered so that one copy can feed the metadata and a second,
                 // fresh copy can be sent to the printer.
                 ByteArrayOutputStream byteArray = new ByteArrayOutputStream();
-                while (inputStream.available() > 0) {
-                    int b = inputStream.read();
+                int b;
+                while ((b = inputStream.read()) != -1) {
                     byteArray.write(b);
                 }
                 PrinterFileMetadata fileMetadata = new PrinterFileMetadata(new ByteArrayInputStream(byteArray.toByteArray()));
