@@ -61,11 +61,8 @@ public class CertificateParser {
 					throws IOException, ZebraCertificateException, CertificateEncodingException, KeyStoreException {
 		String certificateContentString = null;
 
-		// The buffer size comes from available(), and readFully then reads exactly that many
-		// bytes. It throws EOFException if the stream ends sooner.
-		byte[] certificateContentBytes = new byte[certificateFileStream.available()];
-
-		IOUtils.readFully(certificateFileStream, certificateContentBytes);
+		// The whole stream is read, up to its end.
+		byte[] certificateContentBytes = IOUtils.toByteArray(certificateFileStream);
 
 		// This must run before the string is built, so that the certificate parser receives the
 		// decoded DER bytes rather than Base64 text.

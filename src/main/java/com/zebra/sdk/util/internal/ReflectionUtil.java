@@ -87,12 +87,12 @@ public class ReflectionUtil {
         ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
         assert classLoader != null;
         String path = packageName.replace('.', '/');
-        // A package that no class loader resource matches yields null here, and the protocol check
-        // below then throws NullPointerException.
+        // A package that no class loader resource matches yields null here, and the directory
+        // scan below then finds no classes.
         URL resource = classLoader.getResource(path);
 
         List<Class<?>> classes = new ArrayList<Class<?>>();
-        if (resource.getProtocol().equals("jar")) {
+        if (resource != null && resource.getProtocol().equals("jar")) {
 
             String jarPathEncoded = URLDecoder.decode(resource.getFile(), "UTF-8"); // Jar file path followed by "!" and the package path inside the jar
             // The decoded file part looks like "file:/lib/sdk.jar!/com/zebra". Index 5 skips
@@ -100,19 +100,22 @@ public class ReflectionUtil {
             String jarPath = jarPathEncoded.substring(5, jarPathEncoded.indexOf("!")); // Strip the leading "file:" and everything from "!" on to get the jar path
 
             JarFile jarFileArchive = new JarFile(jarPath);
-            Enumeration<JarEntry> jarFilesEntries = jarFileArchive.entries(); //The JarFile entries
+            try {
+                Enumeration<JarEntry> jarFilesEntries = jarFileArchive.entries(); //The JarFile entries
 
-            while (jarFilesEntries.hasMoreElements()) { //Loops through all entries of the jar
-                String classEntryName = jarFilesEntries.nextElement().getName();
+                while (jarFilesEntries.hasMoreElements()) { //Loops through all entries of the jar
+                    String classEntryName = jarFilesEntries.nextElement().getName();
 
-                // The length test excludes the package's own directory entry. Entries in
-                // subpackages also match, and Class.forName initializes each class it loads.
-                if (classEntryName.startsWith(path) && classEntryName.length() > path.length() + 5 && classEntryName.endsWith(".class")) { //if the entry is in our package and it is a class we continue
-                    String classNameInPackage = classEntryName.replace('/', '.');
-                    classes.add(Class.forName(classNameInPackage.substring(0, classNameInPackage.length() - ".class".length())));
+                    // The length test excludes the package's own directory entry. Entries in
+                    // subpackages also match, and Class.forName initializes each class it loads.
+                    if (classEntryName.startsWith(path) && classEntryName.length() > path.length() + 5 && classEntryName.endsWith(".class")) { //if the entry is in our package and it is a class we continue
+                        String classNameInPackage = classEntryName.replace('/', '.');
+                        classes.add(Class.forName(classNameInPackage.substring(0, classNameInPackage.length() - ".class".length())));
+                    }
                 }
+            } finally {
+                jarFileArchive.close();
             }
-            jarFileArchive.close();
         } else { //Otherwise scan the directories for the package on the class path
 
             List<File> zebraDirs = new ArrayList<>();
@@ -122,7 +125,8 @@ public class ReflectionUtil {
             while (resources.hasMoreElements()) {
                 URL resourceF = resources.nextElement();
 
-                File zebraDir = new File(resourceF.getFile());
+                // The URL's %-escapes (a space is %20) are decoded; a '+' in the path stays a '+'.
+                File zebraDir = new File(URLDecoder.decode(resourceF.getFile().replace("+", "%2B"), "UTF-8"));
 
                 zebraDirs.add(zebraDir);
             }
@@ -182,8 +186,8 @@ public class ReflectionUtil {
             return (ZebraImageI)instance;
         } catch (Exception e) {
             // The cause carries the factory's own failure, and its message becomes the IOException
-            // message.
-            throw new IOException(e.getCause().getLocalizedMessage());
+            // message; a failure of the lookup itself has no cause and gives its own message.
+            throw new IOException((e.getCause() != null ? e.getCause() : e).getLocalizedMessage());
         }
     }
 
@@ -202,7 +206,7 @@ public class ReflectionUtil {
             Object instance = getImage.invoke(null, imageStream);
             return (ZebraImageI)instance;
         } catch (Exception e) {
-            throw new IOException(e.getCause().getLocalizedMessage());
+            throw new IOException((e.getCause() != null ? e.getCause() : e).getLocalizedMessage());
         }
     }
     /**
@@ -283,7 +287,7 @@ public class ReflectionUtil {
             Object instance = getConnectionAttributes.invoke(connection);
             return instance instanceof Map<?,?> ? (Map<String, String>) instance : null;
         } catch (Exception e) {
-            throw new IOException(e.getCause().getLocalizedMessage());
+            throw new IOException((e.getCause() != null ? e.getCause() : e).getLocalizedMessage());
         }
     }
 

@@ -114,11 +114,11 @@ public class CisdfUnwrapperStream extends StreamDecoratorBase {
 			currentCharacterAsInt = sourceStream.read();
 		}
 
-		// One extra end-of-line character is swallowed so that CR LF counts as a single break. A
-		// non-end-of-line character is pushed back; the one-byte pushback buffer is enough because
+		// After a CR, an LF is swallowed so that CR LF counts as a single break. Any other byte is
+		// pushed back (the end of the data is not); the one-byte pushback buffer is enough because
 		// that byte is read again first.
-		int nextCharacterAsInt = sourceStream.read();
-		if (!isEndOfLineCharacter(nextCharacterAsInt)) {
+		int nextCharacterAsInt = currentCharacterAsInt == 13 ? sourceStream.read() : -1;
+		if (nextCharacterAsInt != 10 && nextCharacterAsInt != -1) {
 			((PushbackInputStream) sourceStream).unread(nextCharacterAsInt);
 		}
 

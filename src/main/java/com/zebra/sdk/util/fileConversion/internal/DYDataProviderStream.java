@@ -154,7 +154,8 @@ public class DYDataProviderStream extends InputStream {
 	
 	private boolean isMimeUncompressed() {
 		// Matching is case-insensitive on exactly the five pre-read bytes.
-		String dataStart = new String(preReaderDataHeader, 0, preReaderDataHeader.length);
+		// A payload shorter than the prefix ends in -1, which is no character.
+		String dataStart = preReaderDataHeader[preReaderDataHeader.length - 1] < 0 ? "" : new String(preReaderDataHeader, 0, preReaderDataHeader.length);
 		if (dataStart.equalsIgnoreCase(":B64:")) {
 			return true;
 		}
@@ -162,7 +163,7 @@ public class DYDataProviderStream extends InputStream {
 	}
 	
 	private boolean isMimeCompressed() {
-		String dataStart = new String(preReaderDataHeader, 0, preReaderDataHeader.length);
+		String dataStart = preReaderDataHeader[preReaderDataHeader.length - 1] < 0 ? "" : new String(preReaderDataHeader, 0, preReaderDataHeader.length);
 		if (dataStart.equalsIgnoreCase(":Z64:")) {
 			return true;
 		}

@@ -96,7 +96,8 @@ public class DZ_DataProviderStream extends InputStream {
 	}
 	
 	private boolean isMimeUncompressed() {
-		String dataStart = new String(preReaderDataHeader, 0, preReaderDataHeader.length);
+		// A payload shorter than the prefix ends in -1, which is no character.
+		String dataStart = preReaderDataHeader[preReaderDataHeader.length - 1] < 0 ? "" : new String(preReaderDataHeader, 0, preReaderDataHeader.length);
 		if (dataStart.equalsIgnoreCase(":B64:")) {
 			return true;
 		}
@@ -104,7 +105,7 @@ public class DZ_DataProviderStream extends InputStream {
 	}
 	
 	private boolean isMimeCompressed() {
-		String dataStart = new String(preReaderDataHeader, 0, preReaderDataHeader.length);
+		String dataStart = preReaderDataHeader[preReaderDataHeader.length - 1] < 0 ? "" : new String(preReaderDataHeader, 0, preReaderDataHeader.length);
 		if (dataStart.equalsIgnoreCase(":Z64:")) {
 			return true;
 		}

@@ -42,6 +42,9 @@ public class UnwrapperStreamTest {
         byte[] linkOsHeader = "LOGO            \0\0\0\0\0\0\0\0\u0080\u0040".getBytes("ISO-8859-1");
         assertEquals("\u0080\u0040", unwrap(new DZ_UnwrapperStream(dz("E:LOGO.GRF", ":B64:", linkOsHeader))));
 
+        // a payload shorter than a :B64: prefix is raw data
+        assertEquals("ab", unwrap(new DZ_DataProviderStream(new ByteArrayInputStream("~DZE:A.ZPL,2,ab".getBytes()))));
+
         try {
             unwrap(new DZ_UnwrapperStream(dz("E:A.ZPL", ":B64:", new byte[4])));
             fail();
