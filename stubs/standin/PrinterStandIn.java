@@ -48,6 +48,8 @@ public class PrinterStandIn {
     private final Map<String, byte[]> files = new TreeMap<String, byte[]>();
     private boolean paused;
     private volatile long restartMillis = DEFAULT_RESTART_MILLIS;
+    /** The pending restart; a stop cancels it. */
+    private Thread restarter;
 
     private final List<ServerSocket> listeners = new ArrayList<ServerSocket>();
     private final List<Socket> clients = new ArrayList<Socket>();
@@ -183,10 +185,11 @@ public class PrinterStandIn {
         }
     }
 
-    /** Closes every socket (listening and connected) and the SNMP agent; the state stays. */
+    /** Closes every socket (listening and connected) and the SNMP agent, and cancels a pending restart; the state stays. */
     public void stop() {
         List<java.io.Closeable> toClose = new ArrayList<java.io.Closeable>();
         synchronized (this) {
+            restarter = null;
             toClose.addAll(listeners);
             toClose.addAll(clients);
             listeners.clear();
@@ -235,19 +238,26 @@ public class PrinterStandIn {
      */
     void restart(final long delayMillis) {
         stop();
-        Thread restarter = new Thread("stand-in restart") {
+        Thread thread = new Thread("stand-in restart") {
             @Override
             public void run() {
                 try {
                     Thread.sleep(delayMillis);
-                    PrinterStandIn.this.start();
+                    synchronized (PrinterStandIn.this) {
+                        if (restarter == this) {
+                            PrinterStandIn.this.start();
+                        }
+                    }
                 } catch (Exception e) {
                     System.out.println("Printer stand-in could not restart: " + e);
                 }
             }
         };
-        restarter.setDaemon(true);
-        restarter.start();
+        thread.setDaemon(true);
+        synchronized (this) {
+            restarter = thread;
+        }
+        thread.start();
     }
 
     /** Closes the listening sockets only: no new connection is accepted until the next {@link #start()}. */
