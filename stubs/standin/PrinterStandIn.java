@@ -10,10 +10,12 @@ package standin;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -34,6 +36,9 @@ public class PrinterStandIn {
     /** How long, in milliseconds, the stand-in stays down after a firmware download by default. */
     public static final long DEFAULT_RESTART_MILLIS = 3000L;
 
+    /** How long, in milliseconds, a connection's read waits before it counts as idle. */
+    private static final int IDLE_READ_MILLIS = 10;
+
     static final String[] ODOMETER_COUNTERS = { "odometer.total_label_count", "odometer.total_print_length",
             "odometer.headclean", "odometer.headnew", "odometer.media_marker_count1", "odometer.media_marker_count2",
             "odometer.latch_open_count" };
@@ -53,6 +58,8 @@ public class PrinterStandIn {
 
     private final List<ServerSocket> listeners = new ArrayList<ServerSocket>();
     private final List<Socket> clients = new ArrayList<Socket>();
+    /** The connections being read, in the order they were accepted. */
+    private final List<Intake> intakes = new ArrayList<Intake>();
     private SnmpAgent snmpAgent;
     private DiscoveryResponder discovery;
     private int rawPort;
@@ -582,6 +589,16 @@ public class PrinterStandIn {
     }
 
     private void serve(final Socket client, final boolean rawChannel) {
+        final Intake intake = new Intake(rawChannel);
+        final List<Intake> earlier = new ArrayList<Intake>();
+        synchronized (this) {
+            for (Intake other : intakes) {
+                if (other.rawChannel == rawChannel) {
+                    earlier.add(other);
+                }
+            }
+            intakes.add(intake);
+        }
         Thread worker = new Thread("stand-in client " + client.getPort()) {
             @Override
             public void run() {
@@ -590,9 +607,21 @@ public class PrinterStandIn {
                     InputStream in = client.getInputStream();
                     OutputStream out = client.getOutputStream();
                     stream = new CommandStream(PrinterStandIn.this, rawChannel, out);
+                    client.setSoTimeout(IDLE_READ_MILLIS);
                     byte[] chunk = new byte[8192];
-                    int count;
-                    while ((count = in.read(chunk)) >= 0) {
+                    while (true) {
+                        long readStarted = System.nanoTime();
+                        int count;
+                        try {
+                            count = in.read(chunk);
+                        } catch (SocketTimeoutException e) {
+                            intake.idleSince = readStarted;
+                            continue;
+                        }
+                        if (count < 0) {
+                            break;
+                        }
+                        awaitEarlier(earlier, System.nanoTime());
                         stream.feed(chunk, count);
                     }
                 } catch (IOException e) {
@@ -601,8 +630,10 @@ public class PrinterStandIn {
                     if (stream != null) {
                         stream.end();
                     }
+                    intake.ended = true;
                     synchronized (PrinterStandIn.this) {
                         clients.remove(client);
+                        intakes.remove(intake);
                     }
                     try {
                         client.close();
@@ -614,5 +645,32 @@ public class PrinterStandIn {
         };
         worker.setDaemon(true);
         worker.start();
+    }
+
+    /**
+     * Waits until each earlier connection of the channel has ended or has found nothing to read in a
+     * read begun after the given moment, so that what came on the channel first is taken in first.
+     */
+    private static void awaitEarlier(List<Intake> earlier, long since) throws InterruptedIOException {
+        for (Intake other : earlier) {
+            while (!other.ended && other.idleSince - since < 0) {
+                try {
+                    Thread.sleep(1L);
+                } catch (InterruptedException e) {
+                    throw new InterruptedIOException();
+                }
+            }
+        }
+    }
+
+    /** One connection's reading: when its last read that found nothing began, and whether it has ended. */
+    private static final class Intake {
+        final boolean rawChannel;
+        volatile long idleSince = System.nanoTime();
+        volatile boolean ended;
+
+        Intake(boolean rawChannel) {
+            this.rawChannel = rawChannel;
+        }
     }
 }
