@@ -68,9 +68,9 @@ public class ZebraCommandLineApp {
         List<String> cmdsString = new ArrayList<String>();
         // The wrap width leaves room for the row prefix. For example, maxLength 8 gives " " + 8 +
         // " - " = 12 columns, so descriptions wrap at 68.
-        String temp = " %-" + maxLength + "s - %s%n";
+        String lineFormat = " %-" + maxLength + "s - %s%n";
         for (Command cmd : commands.values()) {
-            cmdsString.add(String.format(temp, cmd.getCommandName(), Command.blockWrite(cmd.getDescription(), (80-(maxLength+4)), true)));
+            cmdsString.add(String.format(lineFormat, cmd.getCommandName(), Command.blockWrite(cmd.getDescription(), (80-(maxLength+4)), true)));
         }
 
         // Every line starts with one space and then the command name, so sorting the formatted

@@ -123,9 +123,9 @@ public abstract class Command {
      * Otherwise, this does nothing.
      * @param message to print
      */
-    protected void verboseFormatPrint(String message, Object ... object) {
+    protected void verboseFormatPrint(String message, Object ... arguments) {
         if (isVerbose) {
-            System.out.format(message, object);
+            System.out.format(message, arguments);
         }
     }
     
@@ -135,7 +135,7 @@ public abstract class Command {
      */
     public String getDefaultHelpMessage() {
         return getDefaultHelpWithCustomUsage(String.format("usage: %s %s [<options>]%n", 
-                "java -jar ZSDK_API.jar", getCommandName()));
+                ZebraCommandConstants.CMD_PREFIX, getCommandName()));
     }
     
     /**
@@ -321,7 +321,7 @@ public abstract class Command {
      */
     public static String blockWrite(final String text, final int width, final boolean indent) {
         // Get the rightmost indent within reason -- we won't use the full indent all the time.
-        String indent_ = "";
+        String indentSpaces = "";
         // The indent is 80 - width spaces, which matches the text column when callers pass width =
         // 80 - column.
         if (indent) {
@@ -329,7 +329,7 @@ public abstract class Command {
             for (int i = 0; i < 80-width; i++) { 
                 sb.append(" ");
             }
-            indent_ = sb.toString();
+            indentSpaces = sb.toString();
         }
        
         // And wrap any text at the width specified.  Line by line, if the string
@@ -337,7 +337,7 @@ public abstract class Command {
         String[] lines = text.split("\n");
         StringBuilder wrappedText = new StringBuilder();
         for (String t : lines) {
-            wrappedText.append(wrapStringWithoutNewlines(t, width, indent_).trim() + "\n" + indent_);
+            wrappedText.append(wrapStringWithoutNewlines(t, width, indentSpaces).trim() + "\n" + indentSpaces);
         }
         
         // Every line was followed by "\n" plus indent. This removes that tail, along with any
@@ -350,58 +350,57 @@ public abstract class Command {
      * Wrap a block of text.
      * @param str the text to be wrapped (no newlines)
      * @param wrapLength the maximum length before wrapping
-     * @param newLineStr the indent placed after each inserted newline
+     * @param indent the indent placed after each inserted newline
      * @return the wrapped string
      */
     private static String wrapStringWithoutNewlines(final String str, final int wrapLength, 
-		final String newLineStr) {
-        String str_ = str;
-        int wrapLength_ = wrapLength;
-	    if (str_ == null) {
+		final String indent) {
+        int effectiveWrapLength = wrapLength;
+	    if (str == null) {
 	        return null;
 	    }
-	    String newLine = "\n" + newLineStr;
+	    String newLine = "\n" + indent;
 	    // The width is clamped to 1 so each pass of the loop can make progress.
-	    if (wrapLength_ < 1) {
-	        wrapLength_ = 1;
+	    if (effectiveWrapLength < 1) {
+	        effectiveWrapLength = 1;
 	    }
-	    int inputLineLength = str_.length();
+	    int inputLineLength = str.length();
 	    int offset = 0;
 	    StringBuilder wrappedLine = new StringBuilder(inputLineLength + 32);
 
-	    while (inputLineLength - offset > wrapLength_) {
+	    while (inputLineLength - offset > effectiveWrapLength) {
 	        // Spaces at the current offset are skipped so wrapped lines don't start with a space.
-	        if (str_.charAt(offset) == ' ') {
+	        if (str.charAt(offset) == ' ') {
 	            offset++;
 	            continue;
 	        }
 	        // This finds the last space at or before offset + wrapLength. For "aaa bbb ccc" with
 	        // width 5 it breaks after "aaa" and after "bbb", then passes "ccc" through.
-	        int spaceToWrapAt = str_.lastIndexOf(' ', wrapLength_ + offset);
+	        int spaceToWrapAt = str.lastIndexOf(' ', effectiveWrapLength + offset);
 
 	        if (spaceToWrapAt >= offset) {
 	            // normal case
-	            wrappedLine.append(str_.substring(offset, spaceToWrapAt));
+	            wrappedLine.append(str.substring(offset, spaceToWrapAt));
 	            wrappedLine.append(newLine);
 	            offset = spaceToWrapAt + 1;
 
 	        } else {
 	            // really long word or URL
 	            // chop up the word
-	            spaceToWrapAt = str_.indexOf(' ', wrapLength_ + offset);
+	            spaceToWrapAt = str.indexOf(' ', effectiveWrapLength + offset);
 	            if (spaceToWrapAt >= 0) {
-	                wrappedLine.append(str_.substring(offset, spaceToWrapAt));
+	                wrappedLine.append(str.substring(offset, spaceToWrapAt));
 	                wrappedLine.append(newLine);
 	                offset = spaceToWrapAt + 1;
 	            } else {
 	                // With no space left, the rest is appended as is and the loop ends.
-	                wrappedLine.append(str_.substring(offset));
+	                wrappedLine.append(str.substring(offset));
 	                offset = inputLineLength;
 	            }
 	        }
 	    }
 	    // Whatever is left in line is short enough to just pass through
-	    wrappedLine.append(str_.substring(offset));
+	    wrappedLine.append(str.substring(offset));
 
 	    return wrappedLine.toString();
     }

@@ -102,7 +102,7 @@ public class ConfigLabelCommand extends Command {
     public String getHelpMessage() {
         // Unlike the default help, this usage line shows the required positional <printer>
         // argument.
-        return getDefaultHelpWithCustomUsage(String.format("usage: %s %s <printer> [<options>]%n", "java -jar ZSDK_API.jar", getCommandName()));
+        return getDefaultHelpWithCustomUsage(String.format("usage: %s %s <printer> [<options>]%n", ZebraCommandConstants.CMD_PREFIX, getCommandName()));
     }
 
 
@@ -114,16 +114,16 @@ public class ConfigLabelCommand extends Command {
 
     @Override
     public String getExamples() {
-        StringBuilder string = new StringBuilder();
-        string.append("Print a config label via ZDesigner Driver connected printer\n");
-        string.append(String.format("\t%s %s \"ZDesigner QLn320\" --%s%n", "java -jar ZSDK_API.jar", getCommandName(), ZebraCommandConstants.DRIVER_OPTION.getLongName()));
-        string.append("Print directory listing on a printer\n");
-        string.append(String.format("\t%s %s 1.2.3.4 --%s%n", "java -jar ZSDK_API.jar", getCommandName(), FILE_OPTION.getLongName()));
-        string.append("Print network configuration via port 6101\n");
-        string.append(String.format("\t%s %s 1.2.3.4:6101 --%s%n", "java -jar ZSDK_API.jar", getCommandName(), NETWORK_OPTION.getLongName()));
-        string.append("Print all labels on a printer with verbose mode\n");
-        string.append(String.format("\t%s %s 1.2.3.4 --%s --%s%n", "java -jar ZSDK_API.jar", getCommandName(), ALL_OPTION.getLongName(), ZebraCommandConstants.VERBOSE_OPTION.getLongName()));
-        return string.toString();
+        StringBuilder examples = new StringBuilder();
+        examples.append("Print a config label via ZDesigner Driver connected printer\n");
+        examples.append(String.format("\t%s %s \"ZDesigner QLn320\" --%s%n", ZebraCommandConstants.CMD_PREFIX, getCommandName(), ZebraCommandConstants.DRIVER_OPTION.getLongName()));
+        examples.append("Print directory listing on a printer\n");
+        examples.append(String.format("\t%s %s 1.2.3.4 --%s%n", ZebraCommandConstants.CMD_PREFIX, getCommandName(), FILE_OPTION.getLongName()));
+        examples.append("Print network configuration via port 6101\n");
+        examples.append(String.format("\t%s %s 1.2.3.4:6101 --%s%n", ZebraCommandConstants.CMD_PREFIX, getCommandName(), NETWORK_OPTION.getLongName()));
+        examples.append("Print all labels on a printer with verbose mode\n");
+        examples.append(String.format("\t%s %s 1.2.3.4 --%s --%s%n", ZebraCommandConstants.CMD_PREFIX, getCommandName(), ALL_OPTION.getLongName(), ZebraCommandConstants.VERBOSE_OPTION.getLongName()));
+        return examples.toString();
     }
 
 }

@@ -83,7 +83,7 @@ public class DefaultSettingsCommand extends Command {
 
 	@Override
 	public String getHelpMessage() {
-		return getDefaultHelpWithCustomUsage(String.format("usage: %s %s <printer> [<options>]%n", "java -jar ZSDK_API.jar", getCommandName()));
+		return getDefaultHelpWithCustomUsage(String.format("usage: %s %s <printer> [<options>]%n", ZebraCommandConstants.CMD_PREFIX, getCommandName()));
 	}
 
 	@Override
@@ -95,13 +95,13 @@ public class DefaultSettingsCommand extends Command {
 	public String getExamples() {
 		StringBuilder builder = new StringBuilder();
 		builder.append("Default the printer\n");
-		builder.append(String.format("\t%s %s 192.168.1.2 --%s%n", "java -jar ZSDK_API.jar", getCommandName(), PRINTER_OPTION.getLongName()));
+		builder.append(String.format("\t%s %s 192.168.1.2 --%s%n", ZebraCommandConstants.CMD_PREFIX, getCommandName(), PRINTER_OPTION.getLongName()));
 		builder.append("Default the network\n");
-		builder.append(String.format("\t%s %s 192.168.1.2 --%s%n", "java -jar ZSDK_API.jar", getCommandName(), NETWORK_OPTION.getLongName()));
+		builder.append(String.format("\t%s %s 192.168.1.2 --%s%n", ZebraCommandConstants.CMD_PREFIX, getCommandName(), NETWORK_OPTION.getLongName()));
 		builder.append("Default the printer and network\n");
-		builder.append(String.format("\t%s %s 192.168.1.2 --%s%n", "java -jar ZSDK_API.jar", getCommandName(), ALL_OPTION.getLongName()));
+		builder.append(String.format("\t%s %s 192.168.1.2 --%s%n", ZebraCommandConstants.CMD_PREFIX, getCommandName(), ALL_OPTION.getLongName()));
 		builder.append("Default the printer via ZDesigner Driver using verbose mode\n");
-		builder.append(String.format("\t%s %s \"ZDesigner QLn320\" --%s --%s --%s%n", "java -jar ZSDK_API.jar", getCommandName(), PRINTER_OPTION.getLongName(),
+		builder.append(String.format("\t%s %s \"ZDesigner QLn320\" --%s --%s --%s%n", ZebraCommandConstants.CMD_PREFIX, getCommandName(), PRINTER_OPTION.getLongName(),
 				ZebraCommandConstants.DRIVER_OPTION.getLongName(), ZebraCommandConstants.VERBOSE_OPTION.getLongName()));
 		return builder.toString();
 	}

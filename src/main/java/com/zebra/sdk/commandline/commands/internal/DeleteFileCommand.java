@@ -60,18 +60,18 @@ public class DeleteFileCommand extends Command {
 
 	@Override
 	public String getHelpMessage() {
-		return getDefaultHelpWithCustomUsage(String.format("usage: %s %s <printer> <fileToDelete> [<options>]%n", "java -jar ZSDK_API.jar", getCommandName()));
+		return getDefaultHelpWithCustomUsage(String.format("usage: %s %s <printer> <fileToDelete> [<options>]%n", ZebraCommandConstants.CMD_PREFIX, getCommandName()));
 	}
 
 	@Override
 	public String getExamples() {
 		StringBuilder builder = new StringBuilder();
 		builder.append("Delete a file on a ZDesigner Driver printer\n");
-		builder.append(String.format("\t%s %s \"ZDesigner QLn320\" FILE.TXT --%s%n", "java -jar ZSDK_API.jar", getCommandName(), ZebraCommandConstants.DRIVER_OPTION.getLongName()));
+		builder.append(String.format("\t%s %s \"ZDesigner QLn320\" FILE.TXT --%s%n", ZebraCommandConstants.CMD_PREFIX, getCommandName(), ZebraCommandConstants.DRIVER_OPTION.getLongName()));
 		builder.append("Delete all files on the E drive\n");
-		builder.append(String.format("\t%s %s 1.2.3.4 E:*.*%n", "java -jar ZSDK_API.jar", getCommandName()));
+		builder.append(String.format("\t%s %s 1.2.3.4 E:*.*%n", ZebraCommandConstants.CMD_PREFIX, getCommandName()));
 		builder.append("Delete all ZPL files on the printer\n");
-		builder.append(String.format("\t%s %s 1.2.3.4 \"*.ZPL\"%n", "java -jar ZSDK_API.jar", getCommandName()));
+		builder.append(String.format("\t%s %s 1.2.3.4 \"*.ZPL\"%n", ZebraCommandConstants.CMD_PREFIX, getCommandName()));
 		return builder.toString();
 	}
 }

@@ -122,18 +122,18 @@ public class DiscoverPrintersCommand extends Command {
 	public String getExamples() {
 		StringBuilder builder = new StringBuilder();
 		builder.append("Find printers using local search:\n");
-		builder.append(String.format("\t%s %s --%s%n", "java -jar ZSDK_API.jar", getCommandName(), 
+		builder.append(String.format("\t%s %s --%s%n", ZebraCommandConstants.CMD_PREFIX, getCommandName(), 
 				LOCAL_BROADCAST_OPTION.getLongName()));
 		builder.append("Find all printers in a subnet:\n");
-		builder.append(String.format("\t%s %s --%s 1.2.3.*%n", "java -jar ZSDK_API.jar", getCommandName(), SUBNET_OPTION.getLongName()));
+		builder.append(String.format("\t%s %s --%s 1.2.3.*%n", ZebraCommandConstants.CMD_PREFIX, getCommandName(), SUBNET_OPTION.getLongName()));
 		builder.append("Find all printers in a range:\n");
-		builder.append(String.format("\t%s %s --%s 1.2.3.4-100%n", "java -jar ZSDK_API.jar", getCommandName(), SUBNET_OPTION.getLongName()));
+		builder.append(String.format("\t%s %s --%s 1.2.3.4-100%n", ZebraCommandConstants.CMD_PREFIX, getCommandName(), SUBNET_OPTION.getLongName()));
 		builder.append("Find all USB printers:\n");
-		builder.append(String.format("\t%s %s --%s%n", "java -jar ZSDK_API.jar", getCommandName(), USB_OPTION.getLongName()));
+		builder.append(String.format("\t%s %s --%s%n", ZebraCommandConstants.CMD_PREFIX, getCommandName(), USB_OPTION.getLongName()));
 		builder.append("Find printers and return in XML\n");
-		builder.append(String.format("\t%s %s --%s%n", "java -jar ZSDK_API.jar", getCommandName(), XML_OPTION.getLongName()));
+		builder.append(String.format("\t%s %s --%s%n", ZebraCommandConstants.CMD_PREFIX, getCommandName(), XML_OPTION.getLongName()));
 		builder.append("Find printers with 5 hops and return in JSON\n");
-		builder.append(String.format("\t%s %s --%s 5 --%s%n", "java -jar ZSDK_API.jar", getCommandName(), 
+		builder.append(String.format("\t%s %s --%s 5 --%s%n", ZebraCommandConstants.CMD_PREFIX, getCommandName(), 
 				MULTICAST_OPTION.getLongName(), JSON_OPTION.getLongName()));
 		return builder.toString();
 	}

@@ -146,18 +146,18 @@ public class FirmwareUpdateCommand extends Command {
 
 	@Override
 	public String getHelpMessage() {
-		return getDefaultHelpWithCustomUsage(String.format("usage: %s %s <printer> <firmwareFile> [<options>]%n", "java -jar ZSDK_API.jar", getCommandName()));
+		return getDefaultHelpWithCustomUsage(String.format("usage: %s %s <printer> <firmwareFile> [<options>]%n", ZebraCommandConstants.CMD_PREFIX, getCommandName()));
 	}
 
 	@Override
 	public String getExamples() {
 		StringBuilder builder = new StringBuilder();
 		builder.append("Update the firmware on printer at 1.2.3.4\n");
-		builder.append(String.format("\t%s %s 1.2.3.4 /path/to/firmware.zpl%n", "java -jar ZSDK_API.jar", getCommandName()));
+		builder.append(String.format("\t%s %s 1.2.3.4 /path/to/firmware.zpl%n", ZebraCommandConstants.CMD_PREFIX, getCommandName()));
 		builder.append("Update the firmware via ZDesigner Driver\n");
-		builder.append(String.format("\t%s %s \"ZDesigner QLn320\" /path/to/firmware.zpl --%s%n", "java -jar ZSDK_API.jar", getCommandName(), ZebraCommandConstants.DRIVER_OPTION.getLongName()));
+		builder.append(String.format("\t%s %s \"ZDesigner QLn320\" /path/to/firmware.zpl --%s%n", ZebraCommandConstants.CMD_PREFIX, getCommandName(), ZebraCommandConstants.DRIVER_OPTION.getLongName()));
 		builder.append("update the firmware via port 6101 and set the timeout to 10 mins\n");
-		builder.append(String.format("\t%s %s 1.2.3.4:6101 /path/to/firmware.zpl --%s 600000%n", "java -jar ZSDK_API.jar", getCommandName(), TIMEOUT_OPTION.getLongName()));
+		builder.append(String.format("\t%s %s 1.2.3.4:6101 /path/to/firmware.zpl --%s 600000%n", ZebraCommandConstants.CMD_PREFIX, getCommandName(), TIMEOUT_OPTION.getLongName()));
 		return builder.toString();
 	}
 }

@@ -101,7 +101,7 @@ public class GetObjectCommand extends Command {
     @Override
     public String getHelpMessage() {
         return getDefaultHelpWithCustomUsage(
-                String.format("usage: %s %s <printer> <fileOnPrinter> [<options>]%n", "java -jar ZSDK_API.jar",
+                String.format("usage: %s %s <printer> <fileOnPrinter> [<options>]%n", ZebraCommandConstants.CMD_PREFIX,
                         getCommandName()));
     }
 
@@ -110,22 +110,22 @@ public class GetObjectCommand extends Command {
         StringBuilder examples = new StringBuilder();
 
         examples.append("Fetch a file on the printer and output contents to command line\n");
-        examples.append(String.format("\t%s %s 1.2.3.4 E:FILE.ZPL%n", "java -jar ZSDK_API.jar", getCommandName()));
+        examples.append(String.format("\t%s %s 1.2.3.4 E:FILE.ZPL%n", ZebraCommandConstants.CMD_PREFIX, getCommandName()));
 
         examples.append("Fetch a file on the printer and save to a local file\n");
-        examples.append(String.format("\t%s %s 1.2.3.4 E:FILE.ZPL --%s local.zpl%n", "java -jar ZSDK_API.jar",
+        examples.append(String.format("\t%s %s 1.2.3.4 E:FILE.ZPL --%s local.zpl%n", ZebraCommandConstants.CMD_PREFIX,
                 getCommandName(), SAVE_OPTION.getLongName()));
         
         examples.append("Fetch a file on the printer via ZDesigner Driver and output contents to command line\n");
-        examples.append(String.format("\t%s %s \"ZDesigner QLn320\" E:FILE.ZPL --%s%n", "java -jar ZSDK_API.jar",
+        examples.append(String.format("\t%s %s \"ZDesigner QLn320\" E:FILE.ZPL --%s%n", ZebraCommandConstants.CMD_PREFIX,
                 getCommandName(), ZebraCommandConstants.DRIVER_OPTION.getLongName()));
 
         examples.append("Fetch a file on the printer via port 6101 and output contents to command line\n");
-        examples.append(String.format("\t%s %s 1.2.3.4:6101 E:FILE.ZPL%n", "java -jar ZSDK_API.jar",
+        examples.append(String.format("\t%s %s 1.2.3.4:6101 E:FILE.ZPL%n", ZebraCommandConstants.CMD_PREFIX,
                 getCommandName()));
 
         examples.append("Fetch a file on the printer via FTP and output contents to command line\n");
-        examples.append(String.format("\t%s %s 1.2.3.4 E:FILE.ZPL --%s ftpPassword%n", "java -jar ZSDK_API.jar",
+        examples.append(String.format("\t%s %s 1.2.3.4 E:FILE.ZPL --%s ftpPassword%n", ZebraCommandConstants.CMD_PREFIX,
                 getCommandName(), FTP_PASSWORD.getLongName()));
         
         return examples.toString();

@@ -35,25 +35,25 @@ public class HelpCommand extends Command {
             //print the help header
             System.out.format("Help for %s command%n", subject.getCommandName());
     
-            StringBuilder build = new StringBuilder();
-            build.append("Description:\n");
-            build.append(subject.getDescription());
-            build.append("\n");
-            build.append(subject.getDescriptionSupplement());
+            StringBuilder description = new StringBuilder();
+            description.append("Description:\n");
+            description.append(subject.getDescription());
+            description.append("\n");
+            description.append(subject.getDescriptionSupplement());
             
             // The description and its supplement are wrapped to lines of at most 77 characters.
             final int lineCharLimit = 77;
             System.out.println();
-            System.out.println(Command.blockWrite(build.toString(), lineCharLimit, true));
+            System.out.println(Command.blockWrite(description.toString(), lineCharLimit, true));
     
             System.out.format("%nOption descriptions:%n");
             
             //print options
-            StringBuilder options = new StringBuilder();
-            subject.getFormattedOptionsHelp(options);
+            StringBuilder optionsHelp = new StringBuilder();
+            subject.getFormattedOptionsHelp(optionsHelp);
             // Each option help line is indented by three spaces. Splitting on "\n" drops trailing
             // empty lines.
-            for(String line : options.toString().split("\n")) {
+            for(String line : optionsHelp.toString().split("\n")) {
                 System.out.format("   %s%n", line);
             }
     
@@ -71,7 +71,7 @@ public class HelpCommand extends Command {
     @Override
     public String getHelpMessage() {
         return getDefaultHelpWithCustomUsage(String.format("usage: %s %s <command>%n",
-                "java -jar ZSDK_API.jar", getCommandName()));
+                ZebraCommandConstants.CMD_PREFIX, getCommandName()));
     }
 
     @Override
@@ -79,7 +79,7 @@ public class HelpCommand extends Command {
         StringBuilder examples = new StringBuilder();
 
         examples.append("Get the help for help\n");
-        examples.append(String.format("\t%s %s %s", "java -jar ZSDK_API.jar", getCommandName(), getCommandName()));
+        examples.append(String.format("\t%s %s %s", ZebraCommandConstants.CMD_PREFIX, getCommandName(), getCommandName()));
 
         return examples.toString();
     }

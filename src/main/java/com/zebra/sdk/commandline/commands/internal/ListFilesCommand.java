@@ -68,29 +68,29 @@ public class ListFilesCommand extends Command {
             filter = DEFAULT_FILTER;
         }
         
-        String[] listFiles = PrinterUtil.listFiles(getConnectionFromArgs(args, args.getArg(CONNECTION_ARG_INDEX)), filter);
+        String[] files = PrinterUtil.listFiles(getConnectionFromArgs(args, args.getArg(CONNECTION_ARG_INDEX)), filter);
         // An empty result prints a plain message even when XML or JSON was requested. No
         // structured output is produced in that case.
-        if (listFiles.length == 0) {
+        if (files.length == 0) {
             System.out.println("No files found.");
         } else {
-            listFiles(listFiles, args);
+            listFiles(files, args);
         }
     }
     
-    private void listFiles(String[] listFiles, ParsedArguments args) throws Exception {
+    private void listFiles(String[] files, ParsedArguments args) throws Exception {
         // JSON is checked before XML, so JSON wins if both options are present.
         if (args.containsOption(JSON_OPTION)) {
             Map<String, String[]> map = new HashMap<String, String[]>();
-            map.put("files", listFiles);
+            map.put("files", files);
             // This prints an indented object with one key, e.g. {"files" : [ "E:A.ZPL", "E:B.ZPL"
             // ]}.
             System.out.println(JacksonObjectMapperFactory.getInstance().enable(SerializationFeature.INDENT_OUTPUT)
                     .writeValueAsString(map));
         } else if (args.containsOption(XML_OPTION)){
-            printFilesAsXml(listFiles);
+            printFilesAsXml(files);
         } else {
-            for (String file : listFiles) {
+            for (String file : files) {
                 System.out.println(file);
             }
         }
@@ -104,9 +104,9 @@ public class ListFilesCommand extends Command {
         for (String file : files) {
             // Each name becomes one FILE child under PRINTER_FILES, e.g. two names give two FILE
             // elements in list order.
-            final Element spoolFile = document.createElement("FILE");
-            spoolFile.appendChild(document.createTextNode(file));
-            rootElement.appendChild(spoolFile);
+            final Element fileElement = document.createElement("FILE");
+            fileElement.appendChild(document.createTextNode(file));
+            rootElement.appendChild(fileElement);
         }
         System.out.println(XmlUtil.xmlToString(rootElement));
     }
@@ -119,7 +119,7 @@ public class ListFilesCommand extends Command {
     @Override
     public String getHelpMessage() {
         return getDefaultHelpWithCustomUsage(String.format("usage: %s %s <printer> <optionalFilter>%n",
-                "java -jar ZSDK_API.jar", getCommandName()));
+                ZebraCommandConstants.CMD_PREFIX, getCommandName()));
     }
 
     @Override
@@ -127,16 +127,16 @@ public class ListFilesCommand extends Command {
         StringBuilder examples = new StringBuilder();
 
         examples.append("List all the files on a printer connecting to port 6101\n");
-        examples.append(String.format("\t%s %s 1.2.3.4:6101%n", "java -jar ZSDK_API.jar", getCommandName()));
+        examples.append(String.format("\t%s %s 1.2.3.4:6101%n", ZebraCommandConstants.CMD_PREFIX, getCommandName()));
         
         examples.append("List all zpl files on the E drive on a printer\n");
-        examples.append(String.format("\t%s %s 1.2.3.4 E:*.ZPL%n", "java -jar ZSDK_API.jar", getCommandName()));
+        examples.append(String.format("\t%s %s 1.2.3.4 E:*.ZPL%n", ZebraCommandConstants.CMD_PREFIX, getCommandName()));
         
         examples.append("List all zpl files on the E drive on a printer via ZDesigner Driver\n");
-        examples.append(String.format("\t%s %s \"ZDesigner QLn320\" E:*.ZPL --%s%n", "java -jar ZSDK_API.jar", getCommandName(), ZebraCommandConstants.DRIVER_OPTION.getLongName()));
+        examples.append(String.format("\t%s %s \"ZDesigner QLn320\" E:*.ZPL --%s%n", ZebraCommandConstants.CMD_PREFIX, getCommandName(), ZebraCommandConstants.DRIVER_OPTION.getLongName()));
         
         examples.append("List all zpl files on the E drive on a printer outputing as JSON\n");
-        examples.append(String.format("\t%s %s 1.2.3.4 E:*.ZPL --%s%n", "java -jar ZSDK_API.jar", getCommandName(), JSON_OPTION.getLongName()));
+        examples.append(String.format("\t%s %s 1.2.3.4 E:*.ZPL --%s%n", ZebraCommandConstants.CMD_PREFIX, getCommandName(), JSON_OPTION.getLongName()));
         
         return examples.toString();
     }

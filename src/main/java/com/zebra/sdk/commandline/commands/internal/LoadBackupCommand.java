@@ -59,7 +59,7 @@ public class LoadBackupCommand extends Command {
     @Override
     public String getHelpMessage() {
         return getDefaultHelpWithCustomUsage(
-                String.format("usage: %s %s <printer> <backupFile> [<options>]%n", "java -jar ZSDK_API.jar",
+                String.format("usage: %s %s <printer> <backupFile> [<options>]%n", ZebraCommandConstants.CMD_PREFIX,
                         getCommandName()));
     }
 
@@ -68,15 +68,15 @@ public class LoadBackupCommand extends Command {
         StringBuilder examples = new StringBuilder();
 
         examples.append("Load backup on printer\n");
-        examples.append(String.format("\t%s %s 1.2.3.4 profile.zprofile%n", "java -jar ZSDK_API.jar",
+        examples.append(String.format("\t%s %s 1.2.3.4 profile.zprofile%n", ZebraCommandConstants.CMD_PREFIX,
                 getCommandName()));
         
         examples.append("Load backup on printer via port 6101 using verbose mode\n");
-        examples.append(String.format("\t%s %s 1.2.3.4:6101 profile.zprofile --%s%n", "java -jar ZSDK_API.jar",
+        examples.append(String.format("\t%s %s 1.2.3.4:6101 profile.zprofile --%s%n", ZebraCommandConstants.CMD_PREFIX,
                 getCommandName(), ZebraCommandConstants.VERBOSE_OPTION.getLongName()));
         
         examples.append("Load backup on printer via ZDesigner Driver\n");
-        examples.append(String.format("\t%s %s \"ZDesigner QLn320\" profile.zprofile --%s%n", "java -jar ZSDK_API.jar",
+        examples.append(String.format("\t%s %s \"ZDesigner QLn320\" profile.zprofile --%s%n", ZebraCommandConstants.CMD_PREFIX,
                 getCommandName(), ZebraCommandConstants.DRIVER_OPTION.getLongName()));
         
         return examples.toString();

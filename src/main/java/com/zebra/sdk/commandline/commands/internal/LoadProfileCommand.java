@@ -89,7 +89,7 @@ public class LoadProfileCommand extends Command {
     @Override
     public String getHelpMessage() {
         return getDefaultHelpWithCustomUsage(
-                String.format("usage: %s %s <printer> <profileFile> [<options>]%n", "java -jar ZSDK_API.jar",
+                String.format("usage: %s %s <printer> <profileFile> [<options>]%n", ZebraCommandConstants.CMD_PREFIX,
                         getCommandName()));
     }
 
@@ -98,19 +98,19 @@ public class LoadProfileCommand extends Command {
         StringBuilder examples = new StringBuilder();
 
         examples.append("Load profile onto a printer, keeping all current files\n");
-        examples.append(String.format("\t%s %s 1.2.3.4 profile.zprofile --%s%n", "java -jar ZSDK_API.jar",
+        examples.append(String.format("\t%s %s 1.2.3.4 profile.zprofile --%s%n", ZebraCommandConstants.CMD_PREFIX,
                 getCommandName(), DELETE_NONE_OPTION.getLongName()));
 
         examples.append("Load profile onto a printer, deleting all files\n");
-        examples.append(String.format("\t%s %s 1.2.3.4 profile.zprofile --%s%n", "java -jar ZSDK_API.jar",
+        examples.append(String.format("\t%s %s 1.2.3.4 profile.zprofile --%s%n", ZebraCommandConstants.CMD_PREFIX,
                 getCommandName(), DELETE_ALL_OPTION.getLongName()));
 
         examples.append("Load profile onto a printer over port 9100, deleting clonable files\n");
-        examples.append(String.format("\t%s %s 1.2.3.4 profile.zprofile --%s%n", "java -jar ZSDK_API.jar",
+        examples.append(String.format("\t%s %s 1.2.3.4 profile.zprofile --%s%n", ZebraCommandConstants.CMD_PREFIX,
                 getCommandName(), DELETE_CLONABLE_OPTION.getLongName()));
         
         examples.append("Load profile onto a printer via ZDesigner Driver, deleting all files using verbose mode\n");
-        examples.append(String.format("\t%s %s \"ZDesigner QLn320\" profile.zprofile --%s --%s --%s%n", "java -jar ZSDK_API.jar",
+        examples.append(String.format("\t%s %s \"ZDesigner QLn320\" profile.zprofile --%s --%s --%s%n", ZebraCommandConstants.CMD_PREFIX,
                 getCommandName(), DELETE_ALL_OPTION.getLongName(), ZebraCommandConstants.DRIVER_OPTION.getLongName(), ZebraCommandConstants.VERBOSE_OPTION.getLongName()));
 
         return examples.toString();

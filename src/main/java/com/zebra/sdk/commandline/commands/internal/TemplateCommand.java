@@ -108,11 +108,11 @@ public class TemplateCommand extends Command {
     }
         
     // Validation functions
-    private void checkFilesExist(String arg1, String arg2) {
-        File xmlFile = new File(arg1);
-        File zplFile = new File(arg2);
+    private void checkFilesExist(String dataFilePath, String templateFilePath) {
+        File dataFile = new File(dataFilePath);
+        File templateFile = new File(templateFilePath);
         verbosePrint("Checking valid file paths...");
-        if (!xmlFile.exists() || !zplFile.exists()) {
+        if (!dataFile.exists() || !templateFile.exists()) {
             throw new IllegalArgumentException("Must specify a valid data and template file.");
         }
         verbosePrint("Valid.");
