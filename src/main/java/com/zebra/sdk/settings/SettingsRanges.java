@@ -71,10 +71,8 @@ public class SettingsRanges {
         query = String.format(query, names);
 
         SendJsonOperation sendJsonOperation = new SendJsonOperation(connection, printerLanguage, query);
-        Map<String, String> rangeMap = new HashMap<String, String>();
         String response = sendJsonOperation.execute();
-        rangeMap = SettingsRanges.parseJsonForRanges(response);
-        return rangeMap;
+        return SettingsRanges.parseJsonForRanges(response);
     }
 
     /**
@@ -115,14 +113,13 @@ public class SettingsRanges {
         }
     }
 
-    @SuppressWarnings("unchecked")
     public static Map<String, String> parseJsonForRanges(String input) throws IOException, JsonParseException, JsonMappingException {
         // The TypeReference keeps the generic Map<String, Range> type for Jackson, which a plain
         // class literal would lose.
         TypeReference<Map<String, Range>> typeRef = new TypeReference<Map<String, Range>>() {};
         // Each top-level key is a setting name. For example {"a":{"range":"1-2"}} yields a ->
         // "1-2".
-        Map<String, Range> map = (Map<String, Range>) JacksonObjectMapperFactory.getInstance().readValue(input, typeRef);
+        Map<String, Range> map = JacksonObjectMapperFactory.getInstance().readValue(input, typeRef);
         Map<String, String> rangeMap = new HashMap<String, String>();
 
         Set<String> keys = map.keySet();

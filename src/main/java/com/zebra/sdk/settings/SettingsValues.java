@@ -38,9 +38,7 @@ public class SettingsValues {
 		// accepts it as complete.
 		byte[] query = JsonHelper.buildQuery(names);
 		byte[] responseBytes = connection.sendAndWaitForValidResponse(query, connection.getMaxTimeoutForRead(), connection.getTimeToWaitForMoreData(), new JsonValidator());
-		Map<String, String> response = JsonHelper.parseGetResponse(responseBytes);
-		
-		return response;
+		return JsonHelper.parseGetResponse(responseBytes);
 	}
     
     /**
@@ -107,7 +105,7 @@ public class SettingsValues {
             return false;
         }
 
-        boolean isCpclPrinterLanguage = printerLanguage == PrinterLanguage.LINE_PRINT;
+        boolean isLinePrintLanguage = printerLanguage == PrinterLanguage.LINE_PRINT;
 
         boolean isSendingJsonOverStatusChannel = false;
         boolean isSendingJsonOverPrintingChannel = false;
@@ -125,9 +123,9 @@ public class SettingsValues {
 
         /*
          * If we want to send over a status channel we can. If we want to send over
-         * the printer channel we can only if our printer language is not CPCL.
+         * the printer channel we can only if our printer language is not LINE_PRINT.
          */
-        return isSendingJsonOverStatusChannel || isSendingJsonOverPrintingChannel && !isCpclPrinterLanguage;
+        return isSendingJsonOverStatusChannel || isSendingJsonOverPrintingChannel && !isLinePrintLanguage;
     }
     
     private Map<String, String> setValuesUsingJson(Map<String, String> valueMap, Connection connection) throws ConnectionException, ZebraIllegalArgumentException {
@@ -135,8 +133,7 @@ public class SettingsValues {
 		// the printer reports.
 		byte[] query = JsonHelper.buildSetCommand(valueMap);
 		byte[] responseBytes = connection.sendAndWaitForValidResponse(query, connection.getMaxTimeoutForRead(), connection.getTimeToWaitForMoreData(), new JsonValidator());
-		Map<String, String> response = JsonHelper.parseGetResponse(responseBytes);
-		return response;
+		return JsonHelper.parseGetResponse(responseBytes);
 	}
     
     private Map<String, String> setValuesUsingSGD(Map<String, String> valueMap, Connection connection) throws ConnectionException {
