@@ -87,9 +87,9 @@ public class DriverPrinterConnection extends ConnectionA {
         inputStream = null;
         outputStream = null;
         if (printer != null) {
-            SpoolerPrinter open = printer;
+            SpoolerPrinter oldPrinter = printer;
             printer = null;
-            open.close();
+            oldPrinter.close();
         }
     }
 

@@ -10,7 +10,6 @@ import com.zebra.sdk.printer.discovery.DiscoveredUsbPrinter;
 import com.zebra.sdk.printer.discovery.UsbDiscoverer;
 import com.zebra.sdk.util.internal.RegexUtil;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.List;
 import java.util.Map;
@@ -39,7 +38,7 @@ public class UsbConnection extends ConnectionA {
     public UsbConnection(String symbolicName) throws ConnectionException {
         // Default timing is a 5000 ms read timeout and a 500 ms wait for more data, the same
         // values the ConnectionInfo constructor uses.
-        this(symbolicName, 5000, 500);
+        this(symbolicName, ConnectionInfo.DEFAULT_MAX_TIMEOUT_FOR_READ, ConnectionInfo.DEFAULT_TIME_TO_WAIT_FOR_MORE_DATA);
     }
 
     /**
@@ -162,10 +161,8 @@ public class UsbConnection extends ConnectionA {
         }
 
         // This path always uses the default timing, with no way to pass custom values.
-        this.maxTimeoutForRead = 5000;
-        this.timeToWaitForMoreData = 500;
-
-        new ByteArrayInputStream(new byte[0]);
+        this.maxTimeoutForRead = ConnectionInfo.DEFAULT_MAX_TIMEOUT_FOR_READ;
+        this.timeToWaitForMoreData = ConnectionInfo.DEFAULT_TIME_TO_WAIT_FOR_MORE_DATA;
     }
 
     /**

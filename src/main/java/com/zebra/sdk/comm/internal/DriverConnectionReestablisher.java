@@ -42,9 +42,9 @@ public class DriverConnectionReestablisher extends ConnectionReestablisherBase i
         DriverPrinterConnection connection = new DriverPrinterConnection(printerName, 
                 maxTimeoutForRead, timeToWaitForMoreData);
 
-        String printerLanguage = waitForPrinterToComeOnlineViaSgdAndGetFwVer(connection);
+        String firmwareVersion = waitForPrinterToComeOnlineViaSgdAndGetFwVer(connection);
         // printerOnline is reached only if waitForPrinterToComeOnlineViaSgdAndGetFwVer returns; if
         // it throws, the handler is never called. The printer is created from the new connection.
-        printerReconnectionHandler.printerOnline(ZebraPrinterFactory.createLinkOsPrinter(ZebraPrinterFactory.getInstance(connection)), printerLanguage);
+        printerReconnectionHandler.printerOnline(ZebraPrinterFactory.createLinkOsPrinter(ZebraPrinterFactory.getInstance(connection)), firmwareVersion);
     }
 }

@@ -40,9 +40,9 @@ public class UsbConnectionReestablisher extends ConnectionReestablisherBase impl
         // The replacement copies the lost connection's printer name and both read timeouts, so it
         // reads with the same timing while the lost object is left alone.
         UsbConnection connection = new UsbConnection(printerName, maxTimeoutForRead, timeToWaitForMoreData);
-        String printerLanguage = waitForPrinterToComeOnlineViaSgdAndGetFwVer(connection);
+        String firmwareVersion = waitForPrinterToComeOnlineViaSgdAndGetFwVer(connection);
         // The handler hears of the printer only after waitForPrinterToComeOnlineViaSgdAndGetFwVer
         // returns, and the printer is built on the new connection.
-        printerReconnectionHandler.printerOnline(ZebraPrinterFactory.createLinkOsPrinter(ZebraPrinterFactory.getInstance(connection)), printerLanguage);
+        printerReconnectionHandler.printerOnline(ZebraPrinterFactory.createLinkOsPrinter(ZebraPrinterFactory.getInstance(connection)), firmwareVersion);
     }
 }

@@ -19,24 +19,24 @@ public class UsbUtils {
 	 * fields. Overwriting a LinkedHashMap key keeps its original position.
 	 */
 	public static Map<String, String> loadDeviceIdMap(final String symbolicName) throws ConnectionException {
-		String id, sn;
+		String productId, serialNumber;
 		Map<String, String> idMap = new LinkedHashMap<String, String>();
-		sn = getSerialNumberFromSymbolicName(symbolicName);
-		id = getProductId(symbolicName);
+		serialNumber = getSerialNumberFromSymbolicName(symbolicName);
+		productId = getProductId(symbolicName);
 
-		idMap.put("SERIAL_NUMBER", sn);
+		idMap.put("SERIAL_NUMBER", serialNumber);
 		idMap.put("ADDRESS", symbolicName);
-		idMap.put("pid", id);
+		idMap.put("pid", productId);
 		idMap.put("vid", getVendorId(symbolicName));
-		NativeUsbAdapter nua = new NativeUsbAdapter();
+		NativeUsbAdapter nativeUsbAdapter = new NativeUsbAdapter();
         // The name-derived entries are computed before this check, but the native adapter is
         // needed to open the device.
         if (!NativeUsbAdapter.isDriverLoaded) {
             throw new UsbNativeCodeConnectionException("The native code dll is not loaded.");
         }
-		int handle = nua.Open(symbolicName);
+		int handle = nativeUsbAdapter.Open(symbolicName);
 		try {
-			String printerID = nua.GetDeviceIDString(handle);
+			String printerID = nativeUsbAdapter.GetDeviceIDString(handle);
 			// Each ';'-separated field is parsed as its own name:value pair.
 			String[] properties = printerID.split(";");
 			for (String property : properties) {
@@ -69,7 +69,7 @@ public class UsbUtils {
 		} catch (Exception e) {
 
 		}
-		nua.Close(handle);
+		nativeUsbAdapter.Close(handle);
 		return idMap;
 	}
 
@@ -113,8 +113,8 @@ public class UsbUtils {
 		return result;
 	}
 	
-	public static UsbConnection createUsbConnectionFactory(final String sn) throws ConnectionException {
-		return new UsbConnection(sn);
+	public static UsbConnection createUsbConnectionFactory(final String symbolicName) throws ConnectionException {
+		return new UsbConnection(symbolicName);
 	}
 
 	public static UsbConnection createUsbConnectionFactory(final String printerName, final int maxTimeoutForRead, final int timeToWaitForMoreData) throws ConnectionException, IOException {

@@ -22,11 +22,11 @@ public class MultichannelRemoteConnectionReestablisher extends RemoteConnectionR
      *
      * @param zebraPrinterConnection
      *            The connection used to communicate with the printer.
-     * @param minTimeToWaitInMilliseconds
-     *            The minimum time to wait.
+     * @param timeout
+     *            The longest time, in milliseconds, to wait for the printer.
      */
-    public MultichannelRemoteConnectionReestablisher(Connection zebraPrinterConnection, long minTimeToWaitInMilliseconds) {
-        super(zebraPrinterConnection, minTimeToWaitInMilliseconds);
+    public MultichannelRemoteConnectionReestablisher(Connection zebraPrinterConnection, long timeout) {
+        super(zebraPrinterConnection, timeout);
     }
 
     /**
@@ -51,22 +51,22 @@ public class MultichannelRemoteConnectionReestablisher extends RemoteConnectionR
         String uniqueId = printingChannelConnection.getUniqueId();
 
         int maxTimeoutInMillisecForPrintChannelRead = printingChannelConnection.getMaxTimeoutForRead();
-        int timeToWaitInMillisecForPrintChannelRead = printingChannelConnection.getTimeToWaitForMoreData();
+        int printTimeToWaitForMoreData = printingChannelConnection.getTimeToWaitForMoreData();
 
         // Each channel keeps its own read timeouts, so the rebuilt connection reads the same way
         // on both channels as before.
         Connection statusChannelConnection = zebraPrinterConnection.getStatusChannel();
         int maxTimeoutInMillisecForStatusChannelRead = statusChannelConnection.getMaxTimeoutForRead();
-        int timeToWaitInMillisecForStatusChannelRead = statusChannelConnection.getTimeToWaitForMoreData();
+        int statusTimeToWaitForMoreData = statusChannelConnection.getTimeToWaitForMoreData();
 
         // Builds a fresh multichannel connection with the same printer id, port and read timeouts as the old one.
         MultichannelConnection newConnection = new MultichannelRemoteConnection (
                 uniqueId,
                 rmiServerPort,
                 maxTimeoutInMillisecForPrintChannelRead,
-                timeToWaitInMillisecForPrintChannelRead,
+                printTimeToWaitForMoreData,
                 maxTimeoutInMillisecForStatusChannelRead,
-                timeToWaitInMillisecForStatusChannelRead);
+                statusTimeToWaitForMoreData);
 
         String fwVersion;
         try {

@@ -24,11 +24,11 @@ public class RemoteConnectionReestablisher extends ConnectionReestablisherBase i
      *
      * @param zebraPrinterConnection
      *            The connection used to communicate with the printer.
-     * @param minTimeToWaitInMilliseconds
-     *            The minimum time to wait.
+     * @param timeout
+     *            The longest time, in milliseconds, to wait for the printer.
      */
-    public RemoteConnectionReestablisher(Connection zebraPrinterConnection, long minTimeToWaitInMilliseconds) {
-        super(zebraPrinterConnection, minTimeToWaitInMilliseconds);
+    public RemoteConnectionReestablisher(Connection zebraPrinterConnection, long timeout) {
+        super(zebraPrinterConnection, timeout);
     }
 
     /**
@@ -110,14 +110,14 @@ public class RemoteConnectionReestablisher extends ConnectionReestablisherBase i
         int rmiServerPort = zebraPrinterConnection.getRmiServerPort();
         String uniqueId = zebraPrinterConnection.getUniqueId();
         int maxTimeoutInMillisecForRead = zebraPrinterConnection.getMaxTimeoutForRead();
-        int timeToWaitInMillisecForRead = zebraPrinterConnection.getTimeToWaitForMoreData();
+        int timeToWaitForMoreData = zebraPrinterConnection.getTimeToWaitForMoreData();
 
         // Builds a fresh connection with the same printer id, port and read timeouts as the old one.
         RemoteConnection newConnection = new RemoteConnection(
                 uniqueId,
                 rmiServerPort,
                 maxTimeoutInMillisecForRead,
-                timeToWaitInMillisecForRead);
+                timeToWaitForMoreData);
 
         String fwVersion;
         try {
