@@ -93,21 +93,21 @@ public interface FileUtilLinkOs {
      * Fetches the contents of a file on the printer over FTP.
      *
      * @param filePathOnPrinter The name on the printer.
-     * @param ftpAddress The password of the printer's FTP login.
+     * @param ftpPassword The password of the printer's FTP login.
      * @return The file contents.
      * @throws ConnectionException There was a problem communicating with the printer.
      * @throws ZebraIllegalArgumentException The name is not valid.
      */
-    byte[] getObjectFromPrinterViaFtp(String filePathOnPrinter, String ftpAddress) throws ConnectionException, ZebraIllegalArgumentException;
+    byte[] getObjectFromPrinterViaFtp(String filePathOnPrinter, String ftpPassword) throws ConnectionException, ZebraIllegalArgumentException;
 
     /**
      * Writes the contents of a file on the printer, fetched over FTP, to a stream.
      *
      * @param outputStream Receives the file contents.
      * @param filePathOnPrinter The name on the printer.
-     * @param ftpAddress The password of the printer's FTP login.
+     * @param ftpPassword The password of the printer's FTP login.
      * @throws ConnectionException There was a problem communicating with the printer.
      * @throws ZebraIllegalArgumentException The name is not valid.
      */
-    void getObjectFromPrinterViaFtp(OutputStream outputStream, String filePathOnPrinter, String ftpAddress) throws ConnectionException, ZebraIllegalArgumentException;
+    void getObjectFromPrinterViaFtp(OutputStream outputStream, String filePathOnPrinter, String ftpPassword) throws ConnectionException, ZebraIllegalArgumentException;
 }

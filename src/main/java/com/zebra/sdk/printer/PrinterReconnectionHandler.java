@@ -10,7 +10,7 @@ public interface PrinterReconnectionHandler {
      * Called when the printer is online again.
      *
      * @param printer the printer on the new connection (null if it is not a Link-OS printer)
-     * @param s the printer's firmware version
+     * @param firmwareVersion the printer's firmware version
      */
-    void printerOnline(ZebraPrinterLinkOs printer, String s);
+    void printerOnline(ZebraPrinterLinkOs printer, String firmwareVersion);
 }

@@ -1,5 +1,8 @@
 package com.zebra.sdk.printer;
 
+import com.zebra.sdk.comm.TcpConnection;
+import com.zebra.sdk.comm.TcpStatusConnection;
+
 /**
  * One entry of the printer's TCP connection table: a local port and its state, with the remote
  * end for a connected port.
@@ -36,9 +39,9 @@ public class TcpPortStatus {
                 return "HTTP";
             case 515:
                 return "LPD";
-            case 9100:
+            case TcpConnection.DEFAULT_ZPL_TCP_PORT:
                 return "RAW";
-            case 9200:
+            case TcpStatusConnection.DEFAULT_STATUS_TCP_PORT:
                 return "STATUS";
             default:
                 return "";

@@ -317,13 +317,13 @@ public interface ZebraPrinterLinkOs extends ZebraPrinter {
     /**
      * Reads the contents of a stored object over FTP.
      */
-    byte[] getObjectFromPrinterViaFtp(String objectPathOnPrinter, String ftpAddress)
+    byte[] getObjectFromPrinterViaFtp(String objectPathOnPrinter, String ftpPassword)
             throws ConnectionException, ZebraIllegalArgumentException;
 
     /**
      * Reads the contents of a stored object over FTP.
      */
-    void getObjectFromPrinterViaFtp(OutputStream outputStream, String objectPathOnPrinter, String ftpAddress)
+    void getObjectFromPrinterViaFtp(OutputStream outputStream, String objectPathOnPrinter, String ftpPassword)
             throws ConnectionException, ZebraIllegalArgumentException;
 
     /**

@@ -129,23 +129,22 @@ public class FileUtilLinkOsImpl implements FileUtilLinkOs {
   }
 
   @Override
-  public byte[] getObjectFromPrinterViaFtp(String objectPathOnPrinter, String ftpAddress) throws ConnectionException, ZebraIllegalArgumentException {
+  public byte[] getObjectFromPrinterViaFtp(String objectPathOnPrinter, String ftpPassword) throws ConnectionException, ZebraIllegalArgumentException {
     ByteArrayOutputStream contents = new ByteArrayOutputStream();
-    getObjectFromPrinterViaFtp(contents, objectPathOnPrinter, ftpAddress);
+    getObjectFromPrinterViaFtp(contents, objectPathOnPrinter, ftpPassword);
     return contents.toByteArray();
   }
 
   /**
    * Fetches the file over FTP from the host of the printer's connection, port 21 unless the
-   * system property {@code com.zebra.sdk.ftp.port} names another. ftpAddress is the login
-   * password.
+   * system property {@code com.zebra.sdk.ftp.port} names another.
    */
   @Override
-  public void getObjectFromPrinterViaFtp(OutputStream outputStream, String objectPathOnPrinter, String ftpAddress) throws ConnectionException, ZebraIllegalArgumentException {
+  public void getObjectFromPrinterViaFtp(OutputStream outputStream, String objectPathOnPrinter, String ftpPassword) throws ConnectionException, ZebraIllegalArgumentException {
     FTPClient ftp = new FTPClient();
     try {
       ftp.connect(PortStatus.getAddress(printer.getConnection()), Integer.parseInt(System.getProperty(FTP_PORT_PROPERTY, "21")));
-      if (!FTPReply.isPositiveCompletion(ftp.getReplyCode()) || !ftp.login(FTP_USER, ftpAddress) || !ftp.setFileType(FTP.BINARY_FILE_TYPE)) {
+      if (!FTPReply.isPositiveCompletion(ftp.getReplyCode()) || !ftp.login(FTP_USER, ftpPassword) || !ftp.setFileType(FTP.BINARY_FILE_TYPE)) {
         throw new ConnectionException(ftp.getReplyString().trim());
       }
       ftp.enterLocalPassiveMode();

@@ -280,17 +280,17 @@ public class FileUtilZpl extends FileUtilA {
         // The prefix is stored as the drive key plus a colon, so "E:" becomes "E" here to match
         // the letters taken from driveList.
         String driveLetter = printerObjectProperties.getDrivePrefix().replaceAll(":", "");
-        DriveType nullSafeDriveType;
+        DriveType driveType;
         // Drive Z is always classed as READ_ONLY, whatever driveList says; other letters are
         // looked up case-sensitively.
         if (driveLetter.equalsIgnoreCase("Z")) {
-          nullSafeDriveType = DriveType.READ_ONLY;
+          driveType = DriveType.READ_ONLY;
         } else {
-          nullSafeDriveType = driveTypeByLetter.get(driveLetter);
+          driveType = driveTypeByLetter.get(driveLetter);
         }
         // A letter missing from driveList counts as UNKNOWN, so its objects are kept only when
         // UNKNOWN is requested.
-        if (!driveTypes.contains(nullSafeDriveType == null ? DriveType.UNKNOWN : nullSafeDriveType)) {
+        if (!driveTypes.contains(driveType == null ? DriveType.UNKNOWN : driveType)) {
           objectPropertiesIterator.remove();
         }
       }

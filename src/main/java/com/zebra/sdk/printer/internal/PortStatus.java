@@ -4,6 +4,7 @@ import com.zebra.sdk.comm.Connection;
 import com.zebra.sdk.comm.ConnectionException;
 import com.zebra.sdk.comm.MultichannelConnection;
 import com.zebra.sdk.comm.TcpConnection;
+import com.zebra.sdk.comm.internal.ConnectionInfo;
 import com.zebra.sdk.printer.TcpPortStatus;
 
 import java.io.IOException;
@@ -59,7 +60,7 @@ public class PortStatus {
         target.setCommunity(new OctetString(getCommunityName));
         target.setVersion(SnmpConstants.version2c);
         target.setRetries(1);
-        target.setTimeout(connection.getMaxTimeoutForRead() > 0 ? connection.getMaxTimeoutForRead() : 5000);
+        target.setTimeout(connection.getMaxTimeoutForRead() > 0 ? connection.getMaxTimeoutForRead() : ConnectionInfo.DEFAULT_MAX_TIMEOUT_FOR_READ);
 
         Snmp snmp = null;
         try {

@@ -136,8 +136,8 @@ public class ZebraPrinterLinkOsImpl implements ZebraPrinterLinkOs
      * Return the FirmwareUpdaterLinkOs instance that will actually perform firmware update tasks.  Subclasses may
      * override this method to provide a different FirmwareUpdaterLinkOs instance.
      */
-    protected FirmwareUpdaterLinkOs getFirmwareDownloader(ZebraPrinterLinkOs zpl) {
-        return new FirmwareUpdaterLinkOsBase(zpl);
+    protected FirmwareUpdaterLinkOs getFirmwareDownloader(ZebraPrinterLinkOs printer) {
+        return new FirmwareUpdaterLinkOsBase(printer);
     }
 
      /**
@@ -354,8 +354,7 @@ public class ZebraPrinterLinkOsImpl implements ZebraPrinterLinkOs
 		throwExceptionInLinePrintModeRawOnly();
 		// Arrays.asList gives a fixed-size list of one, so configureAlerts must not add to or
 		// remove from it.
-		List<PrinterAlert> alertList = Arrays.asList(alert);
-		configureAlerts(alertList);
+		configureAlerts(Arrays.asList(alert));
 	}
 
 	@Override
@@ -372,7 +371,7 @@ public class ZebraPrinterLinkOsImpl implements ZebraPrinterLinkOs
 	@Override
 	public void removeAlert(PrinterAlert alert) throws ConnectionException {
 		if (alert instanceof PrinterAlert) {
-			configureAlert(new PrinterAlert(((PrinterAlert) alert).getCondition(), ((PrinterAlert) alert).getDestination(), false, false, "", 0, false));
+			configureAlert(new PrinterAlert(alert.getCondition(), alert.getDestination(), false, false, "", 0, false));
 		}
 	}
 
@@ -531,33 +530,33 @@ public class ZebraPrinterLinkOsImpl implements ZebraPrinterLinkOs
 	 * printing a stored format.
 	 */
 	@Override
-	public void printStoredFormat(String serializedFilePathName,
+	public void printStoredFormat(String formatPathOnPrinter,
 			String[] dataToPopulateFields) throws ConnectionException {
 		throwExceptionInLinePrintMode();
-		genericPrinter.printStoredFormat(serializedFilePathName, dataToPopulateFields);
+		genericPrinter.printStoredFormat(formatPathOnPrinter, dataToPopulateFields);
 	}
 
 	@Override
-	public void printStoredFormat(String serializedFilePathName,
+	public void printStoredFormat(String formatPathOnPrinter,
 			String[] dataToPopulateFields, String characterEncoding)
 			throws ConnectionException, UnsupportedEncodingException {
 		throwExceptionInLinePrintMode();
-		genericPrinter.printStoredFormat(serializedFilePathName, dataToPopulateFields, characterEncoding);
+		genericPrinter.printStoredFormat(formatPathOnPrinter, dataToPopulateFields, characterEncoding);
 	}
 
 	@Override
-	public void printStoredFormat(String serializedFilePathName,
+	public void printStoredFormat(String formatPathOnPrinter,
 			Map<Integer, String> dataFromFieldNumbers) throws ConnectionException {
 		throwExceptionInLinePrintMode();
-		genericPrinter.printStoredFormat(serializedFilePathName, dataFromFieldNumbers);
+		genericPrinter.printStoredFormat(formatPathOnPrinter, dataFromFieldNumbers);
 	}
 
 	@Override
-	public void printStoredFormat(String serializedFilePathName,
+	public void printStoredFormat(String formatPathOnPrinter,
 			Map<Integer, String> dataFromFieldNumbers, String characterEncoding)
 			throws ConnectionException, UnsupportedEncodingException {
 		throwExceptionInLinePrintMode();
-		genericPrinter.printStoredFormat(serializedFilePathName, dataFromFieldNumbers, characterEncoding);
+		genericPrinter.printStoredFormat(formatPathOnPrinter, dataFromFieldNumbers, characterEncoding);
 	}
 
 	@Override
@@ -817,15 +816,15 @@ public class ZebraPrinterLinkOsImpl implements ZebraPrinterLinkOs
     }
 
     @Override
-    public byte[] getObjectFromPrinterViaFtp(String objectPathOnPrinter, String ftpAddress)
+    public byte[] getObjectFromPrinterViaFtp(String objectPathOnPrinter, String ftpPassword)
             throws ConnectionException, ZebraIllegalArgumentException {
-        return fileUtil.getObjectFromPrinterViaFtp(objectPathOnPrinter, ftpAddress);
+        return fileUtil.getObjectFromPrinterViaFtp(objectPathOnPrinter, ftpPassword);
     }
 
     @Override
     public void getObjectFromPrinterViaFtp(OutputStream outputStream, String objectPathOnPrinter,
-            String ftpAddress) throws ConnectionException, ZebraIllegalArgumentException {
-        fileUtil.getObjectFromPrinterViaFtp(outputStream, objectPathOnPrinter, ftpAddress);
+            String ftpPassword) throws ConnectionException, ZebraIllegalArgumentException {
+        fileUtil.getObjectFromPrinterViaFtp(outputStream, objectPathOnPrinter, ftpPassword);
     }
 
     @Override
