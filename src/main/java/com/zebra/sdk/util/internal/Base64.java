@@ -24,17 +24,17 @@ public class Base64 {
      * also inflated after decoding.
      *
      * @param data The Base64 text.
-     * @param isLinkOS true if the decoded data is compressed.
+     * @param isCompressed true if the decoded data is compressed.
      * @return The decoded data, or null if the text or the compressed data is not valid.
      */
-    public static byte[] decode(String data, boolean isLinkOS) {
+    public static byte[] decode(String data, boolean isCompressed) {
         byte[] decoded;
         try {
             decoded = java.util.Base64.getMimeDecoder().decode(data);
         } catch (IllegalArgumentException e) {
             return null;
         }
-        if (!isLinkOS) {
+        if (!isCompressed) {
             return decoded;
         }
         Inflater inflater = new Inflater();

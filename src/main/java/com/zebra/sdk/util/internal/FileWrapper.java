@@ -141,8 +141,8 @@ public class FileWrapper {
      * @return decoded data
      */
     public static byte[] decodeHZOData(String rawData) {
-        // "Z64:" marks the Link-OS form and sets the second argument passed to Base64.decode.
-        boolean isLinkOS = rawData.indexOf("Z64:") >= 0;
+        // "Z64:" marks the compressed form and sets the second argument passed to Base64.decode.
+        boolean isCompressed = rawData.indexOf("Z64:") >= 0;
 
         String processedData;
         // The payload runs from just after the first "64:" to the last ':'. For ":Z64:QUJD:1A2B"
@@ -154,7 +154,7 @@ public class FileWrapper {
             return null;
         } else {
             processedData = rawData.substring(HZOStartIndex + 3, HZOEndIndex);
-            return Base64.decode(processedData, isLinkOS);
+            return Base64.decode(processedData, isCompressed);
         }
     }
 
@@ -209,7 +209,7 @@ public class FileWrapper {
         ByteArrayOutputStream outputByteStream = null;
         byte[] out = null;
 
-        PrinterFilePath drive = FileUtilities.parseDriveAndExtension(outputFilePath);
+        PrinterFilePath outputPath = FileUtilities.parseDriveAndExtension(outputFilePath);
         // Unlike the other extension lookups, this keeps the leading '.', because it is appended
         // directly after the file name.
         String outputFileExt = outputFilePath.substring(outputFilePath.lastIndexOf('.'));
@@ -225,18 +225,18 @@ public class FileWrapper {
         }
 
         // Base64 encode the data
-        String compressedEncodedData = Base64.encodeBytes(out, 8);
+        String encodedData = Base64.encodeBytes(out, Base64.DONT_BREAK_LINES);
 
         // The CRC is computed over the Base64 text, so it must come after encoding.
-        String ret = ZCRC16.getCRC16ForZpl(compressedEncodedData);
+        String crc = ZCRC16.getCRC16ForZpl(encodedData);
 
         // Put the data
         StringBuffer sb = new StringBuffer();
         sb.append(ZPLUtilities.ZPL_INTERNAL_COMMAND_PREFIX);
         sb.append("DZ");
-        sb.append(drive.getDrive());
+        sb.append(outputPath.getDrive());
         sb.append(":");
-        sb.append(drive.getFileName());
+        sb.append(outputPath.getFileName());
         sb.append(outputFileExt);
         sb.append(ZPLUtilities.ZPL_INTERNAL_DELIMITER);
         // This count is the header plus file bytes before encoding, not the length of the encoded
@@ -244,8 +244,8 @@ public class FileWrapper {
         sb.append(out.length);
         sb.append(ZPLUtilities.ZPL_INTERNAL_DELIMITER);
         sb.append(":B64:");
-        sb.append(compressedEncodedData).append(":");
-        sb.append(ret);
+        sb.append(encodedData).append(":");
+        sb.append(crc);
         return sb.toString();
     }
 
@@ -274,7 +274,6 @@ public class FileWrapper {
 
 
         //Combine the header + data
-        byte[] bytAns = {};
         ByteArrayOutputStream outputByteStream = new ByteArrayOutputStream();
         try {
             outputByteStream.write(header.getBytes());
@@ -282,9 +281,8 @@ public class FileWrapper {
             outputByteStream.write(getCisdfTrailer());
         } catch (IOException e) {
         }
-        bytAns = outputByteStream.toByteArray();
 
-        return bytAns;
+        return outputByteStream.toByteArray();
     }
 
     /**

@@ -94,10 +94,10 @@ public class ReflectionUtil {
         List<Class<?>> classes = new ArrayList<Class<?>>();
         if (resource != null && resource.getProtocol().equals("jar")) {
 
-            String jarPathEncoded = URLDecoder.decode(resource.getFile(), "UTF-8"); // Jar file path followed by "!" and the package path inside the jar
+            String jarPathDecoded = URLDecoder.decode(resource.getFile(), "UTF-8"); // Jar file path followed by "!" and the package path inside the jar
             // The decoded file part looks like "file:/lib/sdk.jar!/com/zebra". Index 5 skips
             // "file:", and the text before '!' is the jar path.
-            String jarPath = jarPathEncoded.substring(5, jarPathEncoded.indexOf("!")); // Strip the leading "file:" and everything from "!" on to get the jar path
+            String jarPath = jarPathDecoded.substring(5, jarPathDecoded.indexOf("!")); // Strip the leading "file:" and everything from "!" on to get the jar path
 
             JarFile jarFileArchive = new JarFile(jarPath);
             try {
@@ -123,10 +123,10 @@ public class ReflectionUtil {
             // several directories are all collected.
             Enumeration<URL> resources = classLoader.getResources(path);
             while (resources.hasMoreElements()) {
-                URL resourceF = resources.nextElement();
+                URL resourceUrl = resources.nextElement();
 
                 // The URL's %-escapes (a space is %20) are decoded; a '+' in the path stays a '+'.
-                File zebraDir = new File(URLDecoder.decode(resourceF.getFile().replace("+", "%2B"), "UTF-8"));
+                File zebraDir = new File(URLDecoder.decode(resourceUrl.getFile().replace("+", "%2B"), "UTF-8"));
 
                 zebraDirs.add(zebraDir);
             }
@@ -182,8 +182,7 @@ public class ReflectionUtil {
             Class<?> zebraImageFactory = classLoader.loadClass("com.zebra.sdk.graphics.ZebraImageFactory");
             Method getImage = zebraImageFactory.getMethod("getImage", String.class);
             // getImage is static, so the invocation target is null.
-            Object instance = getImage.invoke(null, filename);
-            return (ZebraImageI)instance;
+            return (ZebraImageI)getImage.invoke(null, filename);
         } catch (Exception e) {
             // The cause carries the factory's own failure, and its message becomes the IOException
             // message; a failure of the lookup itself has no cause and gives its own message.
@@ -203,8 +202,7 @@ public class ReflectionUtil {
         try {
             Class<?> zebraImageFactory = classLoader.loadClass("com.zebra.sdk.graphics.ZebraImageFactory");
             Method getImage = zebraImageFactory.getMethod("getImage", InputStream.class);
-            Object instance = getImage.invoke(null, imageStream);
-            return (ZebraImageI)instance;
+            return (ZebraImageI)getImage.invoke(null, imageStream);
         } catch (Exception e) {
             throw new IOException((e.getCause() != null ? e.getCause() : e).getLocalizedMessage());
         }
@@ -284,8 +282,8 @@ public class ReflectionUtil {
             // The method is not public, hence setAccessible. Any result that is not a Map gives
             // null, and its entries are not type-checked.
             getConnectionAttributes.setAccessible(true);
-            Object instance = getConnectionAttributes.invoke(connection);
-            return instance instanceof Map<?,?> ? (Map<String, String>) instance : null;
+            Object attributes = getConnectionAttributes.invoke(connection);
+            return attributes instanceof Map<?,?> ? (Map<String, String>) attributes : null;
         } catch (Exception e) {
             throw new IOException((e.getCause() != null ? e.getCause() : e).getLocalizedMessage());
         }
@@ -296,12 +294,11 @@ public class ReflectionUtil {
      * ignoring case. Returns an empty string when none match or discovery fails.
      */
     public static String getSymbolicNameFromSerialNumber(String serialNumber) {
-        String address = "";
         try {
             Class<?> usbDiscovererClass = Class.forName("com.zebra.sdk.printer.discovery.UsbDiscoverer");
             Method getZebraUsbPrinters = usbDiscovererClass.getDeclaredMethod("getZebraUsbPrinters");
-            Object instance = getZebraUsbPrinters.invoke(null);
-            for (DiscoveredPrinter discoveredPrinter : (DiscoveredPrinter[])instance) {
+            Object printers = getZebraUsbPrinters.invoke(null);
+            for (DiscoveredPrinter discoveredPrinter : (DiscoveredPrinter[])printers) {
                 Map<String, String> discoveryDataMap = discoveredPrinter.getDiscoveryDataMap();
                 if (serialNumber.equalsIgnoreCase(discoveryDataMap.get("SERIAL_NUMBER"))) {
                     return discoveryDataMap.get("ADDRESS");
@@ -310,6 +307,6 @@ public class ReflectionUtil {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return address;
+        return "";
     }
 }

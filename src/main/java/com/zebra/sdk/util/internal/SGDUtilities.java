@@ -28,12 +28,12 @@ public class SGDUtilities {
      * Utility method to wrap an SGD variable name in a getvar command.
      *
      * Converts: {@code <SGDVar>} to {@code ! U1 getvar "<SGDVar>"<CR><LF>}
-     * @param zplGetVar
+     * @param settingName
      * @return the getvar command for the variable
      */
-    public static String decorateWithGetCommand(String zplGetVar) {
+    public static String decorateWithGetCommand(String settingName) {
         // Example: "appl.name" gives ! U1 getvar "appl.name" followed by CR LF. The name is
         // inserted as is.
-        return "! U1 getvar \"" + zplGetVar + "\"\r\n";
+        return "! U1 getvar \"" + settingName + "\"\r\n";
     }
 }

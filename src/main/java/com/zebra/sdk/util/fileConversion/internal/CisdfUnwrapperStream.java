@@ -34,17 +34,17 @@ public class CisdfUnwrapperStream extends StreamDecoratorBase {
 		 */
 		this.sourceStream = new PushbackInputStream(cisdfWrappedInputStream);
 
-		// The wrapper is read line by line in a fixed order: preamble, header, file name, size in
-		// hex, then CRC. The payload starts right after the CRC line.
+		// The wrapper is read line by line in a fixed order: preamble, CRC16, file name, size in
+		// hex, then checksum. The payload starts right after the checksum line.
 		skipToHeaderInfo();
-		String header = grabNextCisdfLine();
+		String crc16 = grabNextCisdfLine();
 		String fileName = grabNextCisdfLine();
 		String sizeHex = grabNextCisdfLine();
 		// The size is hexadecimal, so "1A2" means 418 payload bytes. A line that is not valid hex
 		// throws NumberFormatException rather than IOException.
 		int size = Integer.parseInt(sizeHex, 16);
-		String crc = grabNextCisdfLine();
-		printerFileMetadata = new PrinterFileMetadata(size, header, crc, fileName);
+		String checkSum = grabNextCisdfLine();
+		printerFileMetadata = new PrinterFileMetadata(size, crc16, checkSum, fileName);
 		printerFileMetadata.setPrinterFileType(getFileType(fileName));
 		printerFileMetadata.setPrinterWrappingType(PrinterWrappingType.CISDF);
 		bytesLeftToRead = size;

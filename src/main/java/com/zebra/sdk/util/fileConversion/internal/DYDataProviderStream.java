@@ -41,13 +41,13 @@ public class DYDataProviderStream extends InputStream {
 	 * 
 	 * ~DY<filename_string>,<data_format_downloaded>,<file_type_extension>,<total_bytes_in_file>,<total_bytes_per_row>
 	 * 
-	 * @param MarkedOverDownloadDataStream The stream holding the ~DY header and data.
+	 * @param downloadDataStream The stream holding the ~DY header and data.
 	 * @throws IOException The header is invalid or could not be read.
 	 */
-	public DYDataProviderStream(InputStream MarkedOverDownloadDataStream) throws IOException {
+	public DYDataProviderStream(InputStream downloadDataStream) throws IOException {
 		// Reads one byte at a time until five separators (comma or 0x1f) are seen. Bytes before
 		// each separator go into that field, and running out of data first throws.
-		this.sourceStream = MarkedOverDownloadDataStream;
+		this.sourceStream = downloadDataStream;
 		int fieldNumber = 0;
 		int currentByte = 0;
 		while ((fieldNumber != 5) && currentByte != -1) {
@@ -74,7 +74,7 @@ public class DYDataProviderStream extends InputStream {
 		// The first five payload bytes are read ahead to detect a :B64: or :Z64: prefix.
 		preReaderDataHeader = new int[5];
 		for (int i = 0; i < preReaderDataHeader.length; i++)
-			preReaderDataHeader[i] = MarkedOverDownloadDataStream.read();
+			preReaderDataHeader[i] = downloadDataStream.read();
 
 		setDataFormatSpecifier();
 		// A MIME prefix is dropped from the output. Otherwise read() replays the five bytes before

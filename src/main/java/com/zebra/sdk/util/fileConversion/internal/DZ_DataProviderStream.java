@@ -37,13 +37,13 @@ public class DZ_DataProviderStream extends InputStream {
 	 * 
 	 * ~DZ<filename_string>,<total_bytes_in_file>
 	 * 
-	 * @param MarkedOverDownloadDataStream The stream holding the ~DZ header and data.
+	 * @param downloadDataStream The stream holding the ~DZ header and data.
 	 * @throws IOException The header is invalid or could not be read.
 	 */
-	public DZ_DataProviderStream(InputStream MarkedOverDownloadDataStream) throws IOException {
+	public DZ_DataProviderStream(InputStream downloadDataStream) throws IOException {
 		// Reads bytes until two separators (comma or 0x1f) are seen: the name and the byte count.
 		// The payload starts right after the second separator.
-		this.sourceStream = MarkedOverDownloadDataStream;
+		this.sourceStream = downloadDataStream;
 		int fieldNumber = 0;
 		int currentByte = 0;
 		while ((fieldNumber != 2) && currentByte != -1) {
@@ -64,7 +64,7 @@ public class DZ_DataProviderStream extends InputStream {
 		// Five payload bytes are read ahead to look for a :B64: or :Z64: prefix.
 		preReaderDataHeader = new int[5];
 		for (int i = 0; i < preReaderDataHeader.length; i++)
-			preReaderDataHeader[i] = MarkedOverDownloadDataStream.read();
+			preReaderDataHeader[i] = downloadDataStream.read();
 		setDataFormatSpecifier();
 		// A MIME prefix is dropped from the output. Otherwise read() replays the five bytes first.
 		if (isDataMimed())

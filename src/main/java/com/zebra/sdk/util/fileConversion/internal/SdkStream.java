@@ -21,11 +21,11 @@ public class SdkStream extends StreamDecoratorBase {
 	/**
 	 * Construct an SDK stream using the given input stream and file meta data.  
 	 * 
-	 * @param SdkStream input stream
+	 * @param sourceStream input stream
 	 * @param printerFileMetadata meta data necessary for printer
 	 */
-	public SdkStream(InputStream SdkStream, PrinterFileMetadata printerFileMetadata) {
-		this.sourceStream = SdkStream;
+	public SdkStream(InputStream sourceStream, PrinterFileMetadata printerFileMetadata) {
+		this.sourceStream = sourceStream;
 		this.printerFileMetadata = printerFileMetadata;
 	}
 
