@@ -311,8 +311,7 @@ public class CertificateParser {
 		// DOTALL lets ".*?" span line breaks inside a block. MULTILINE has no effect, because the
 		// patterns use neither ^ nor $.
 		Pattern p = Pattern.compile(pattern, Pattern.DOTALL  | Pattern.MULTILINE);
-		Matcher m = p.matcher(input);
-		return m;
+		return p.matcher(input);
 	}
 
 	/**

@@ -119,17 +119,16 @@ public class ZebraP12Info {
             throw new ZebraCertificateException("The provided alias \"" + alias + "\" was not found in the provided keystore.");
         }
         // Get certificate
-        ByteArrayOutputStream caOut = new ByteArrayOutputStream();
+        ByteArrayOutputStream certificateOut = new ByteArrayOutputStream();
         try {
             CertUtilities certUtilities = new CertUtilities();
-            certUtilities.getCertificateFromPkcs12Keystore(alias, caOut, this.keyStore);
+            certUtilities.getCertificateFromPkcs12Keystore(alias, certificateOut, this.keyStore);
         } catch (IOException e) {
             throw new ZebraCertificateException("Failed to retrieve the certificate contents", e);
         }
 
         // The bytes are decoded with the platform default charset.
-        String caContent = new String(caOut.toByteArray());
-        return caContent;
+        return new String(certificateOut.toByteArray());
     }
 
     /**
@@ -221,8 +220,7 @@ public class ZebraP12Info {
             throw new ZebraCertificateException("Failed to retrieve the private key contents", e);
         }
 
-        String privateKeyContent = new String(privOut.toByteArray());
-        return privateKeyContent;
+        return new String(privOut.toByteArray());
     }
 
     /**
@@ -287,17 +285,17 @@ public class ZebraP12Info {
 		Certificate[] certificateChain = certUtilities.getCertificateChain(alias, keyStore);
 		// Index 0 of the chain is used, so this reads the first certificate's subject, not the
 		// last.
-		X509Certificate rootCertificate=(X509Certificate)certificateChain[0];
-		String subject = "";
+		X509Certificate certificate=(X509Certificate)certificateChain[0];
+		String commonName = "";
 		try {
-			X509CertificateHolder holder = new JcaX509CertificateHolder(rootCertificate);
+			X509CertificateHolder holder = new JcaX509CertificateHolder(certificate);
 			// Only the first CN value is returned. A subject without a CN throws
 			// ArrayIndexOutOfBoundsException, which is not converted to ZebraCertificateException.
-			subject = IETFUtils.valueToString(holder.getSubject().getRDNs(BCStyle.CN)[0].getFirst().getValue());
+			commonName = IETFUtils.valueToString(holder.getSubject().getRDNs(BCStyle.CN)[0].getFirst().getValue());
 		} catch (CertificateEncodingException e) {
 			throw new ZebraCertificateException("The certificate could not be parsed for a common name.", e);
 		}        
-		return subject;
+		return commonName;
 	}
 	
 	/**
@@ -327,19 +325,19 @@ public class ZebraP12Info {
 		Certificate[] certificateChain = certUtilities.getCertificateChain(alias, keyStore);
 		// For a chain of length 1, this index is 0, so the result equals getCertificateCommonName
 		// for the same alias.
-		int zeroIndexedCertificateArrayCount=certificateChain.length-1;
-		X509Certificate rootCertificate=(X509Certificate)certificateChain[zeroIndexedCertificateArrayCount];//get the last record, the root
+		int lastIndex=certificateChain.length-1;
+		X509Certificate rootCertificate=(X509Certificate)certificateChain[lastIndex];//get the last record, the root
 
-		String subject = "";
+		String commonName = "";
 		try {
 			X509CertificateHolder holder = new JcaX509CertificateHolder(rootCertificate);
 			// The CN lookup has the same rule as above: the first CN only, and an uncaught
 			// ArrayIndexOutOfBoundsException when the subject has none.
-			subject = IETFUtils.valueToString(holder.getSubject().getRDNs(BCStyle.CN)[0].getFirst().getValue());
+			commonName = IETFUtils.valueToString(holder.getSubject().getRDNs(BCStyle.CN)[0].getFirst().getValue());
 		} catch (CertificateEncodingException e) {
 			throw new ZebraCertificateException("The certificate could not be parsed for a common name.", e);
 		}        
-		return subject;
+		return commonName;
 	}
 
 	/**
