@@ -128,14 +128,14 @@ class CommandStream {
                 return 0;
             }
             String format = new String(buffer, start, end + 3 - start, LATIN1);
-            String stored = PrinterDrives.runFormat(printer, format);
-            if (stored == null) {
+            String driveReply = PrinterDrives.runFormat(printer, format);
+            if (driveReply == null) {
                 String label = StoredFormats.label(printer, format);
                 if (label != null) {
                     printer.print(label);
                 }
             } else {
-                reply(stored);
+                reply(driveReply);
             }
             return end + 3 - start;
         }

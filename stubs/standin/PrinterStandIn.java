@@ -312,9 +312,9 @@ public class PrinterStandIn {
         if (HOST_STATUS.equals(key)) {
             return hostStatus();
         }
-        String files = PrinterDrives.setting(this, key, settings.get(key));
-        if (files != null) {
-            return files;
+        String fileSetting = PrinterDrives.setting(this, key, settings.get(key));
+        if (fileSetting != null) {
+            return fileSetting;
         }
         return settings.get(key);
     }
